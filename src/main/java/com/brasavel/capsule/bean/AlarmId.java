@@ -1,0 +1,9 @@
+package com.brasavel.capsule.bean;
+
+public class AlarmId {
+    private long alarmId;
+
+    public long getAlarmId() {
+        return alarmId;
+    }
+}

@@ -1,0 +1,9 @@
+package com.brasavel.capsule.bean;
+
+public class WatchAudioModelBean {
+    private int audioTypes;
+
+    public int getAudioTypes() {
+        return audioTypes;
+    }
+}

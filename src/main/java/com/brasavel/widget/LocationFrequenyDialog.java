@@ -1,0 +1,13 @@
+package com.brasavel.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+public class LocationFrequenyDialog extends Dialog {
+
+    public LocationFrequenyDialog(Context context, int themeResId, View content) {
+        super(context, themeResId);
+        setContentView(content);
+    }
+}
