@@ -1,0 +1,7 @@
+package com.brasavel.widget.wheel;
+
+public interface WheelAdapter {
+    int getItemsCount();
+
+    String getItem(int index);
+}
