@@ -112,6 +112,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 			config.setReactColor(R.color.white);
 			config.setFrameLineColor(R.color.white);
 			config.setFullScreenScan(false);
+			intent1.putExtra(CaptureActivity.EXTRA_CONFIG, config);
 			startActivity(intent1);
 			break;
 		case R.id.button_disagree:

@@ -1,5 +1,6 @@
 package com.brasavel.capsule.ui.friend;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import com.brasavel.capsule.base.BaseActivity;
 import com.brasavel.capsule.bean.ReturnBean;
 import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.SWHttpApi;
+import com.brasavel.capsule.ui.PrivacyPolicyActivity;
 import com.brasavel.utils.ToastUtil;
 import com.brasavel.widget.ProgressHUD;
 import com.lidroid.xutils.ViewUtils;
@@ -41,8 +43,19 @@ public class AddCapsuleActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.add_capsule_btn_bind)
+    /** The scanner comes back here with FLAG_ACTIVITY_SINGLE_TOP. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        mImeiEdt.setText(intent.getStringExtra(EXTRA_IMEI));
+    }
+
+    @OnClick({ R.id.add_capsule_btn_bind, R.id.add_capsule_btn_scan })
     public void onClick(View view) {
+        if (view.getId() == R.id.add_capsule_btn_scan) {
+            startActivity(new Intent(this, PrivacyPolicyActivity.class));
+            return;
+        }
         String imei = mImeiEdt.getText().toString().trim();
         if (imei.isEmpty()) {
             ToastUtil.show(this, R.string.add_capsule_imei_empty);
