@@ -216,7 +216,7 @@ public class ModifyHolderBaseInfoActivity extends PictureActivity implements Bas
         super.onResume();
         // The phone field is reset from the cached holder each time the screen returns to the
         // front.
-        etPhoneNumber.setText(currentHolder.getSim());
+        setPhoneText(currentHolder.getSim());
         // The name is limited to 16 characters.
         EditTextUtils.limitInput(ed_name, 16);
     }

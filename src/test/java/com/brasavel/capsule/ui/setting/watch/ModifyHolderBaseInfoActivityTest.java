@@ -4,12 +4,12 @@ import static com.brasavel.capsule.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -137,8 +137,12 @@ public class ModifyHolderBaseInfoActivityTest {
     }
 
     @Test
-    public void emptyPhoneOrNameAndFutureBirthdayAreRefused() {
+    public void unchangedEmptyPhoneOrNameAndFutureBirthdayAreRefused() throws Exception {
         ModifyHolderBaseInfoActivity activity = open(true);
+        save(activity);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
         ((EditText) activity.findViewById(R.id.phone_number)).setText("");
         save(activity);
         assertEquals(activity.getString(R.string.set_capsuleinfo_sim_hint), ShadowToast.getTextOfLatestToast());
