@@ -457,6 +457,11 @@ public class WatchService {
         return m;
     }
 
+    /** The upload token accepted now (the app gets it at login). */
+    public synchronized String uploadToken() {
+        return uploadToken;
+    }
+
     /** A new upload token: the one the app holds is refused (401) until it asks again. */
     public synchronized void renewUploadToken() {
         uploadToken = UUID.randomUUID().toString();

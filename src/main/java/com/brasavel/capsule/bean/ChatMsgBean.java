@@ -107,8 +107,16 @@ public class ChatMsgBean {
         this.msgTime = msgTime;
     }
 
+    public int getDirection() {
+        return direction;
+    }
+
     public void setDirection(int direction) {
         this.direction = direction;
+    }
+
+    public MessageDetail getDetail() {
+        return detail;
     }
 
     public void setDetail(MessageDetail detail) {

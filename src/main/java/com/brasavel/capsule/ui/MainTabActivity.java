@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import com.brasavel.capsule.R;
@@ -21,6 +22,7 @@ import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.SWHttpApi;
+import com.brasavel.capsule.ui.chat.ChatFragment;
 import com.orhanobut.hawk.Hawk;
 
 import java.util.List;
@@ -45,7 +47,7 @@ public class MainTabActivity extends BaseActivity {
 
     private User mUser;
     private HolderBean mCurrentHolder;
-    private UpdateAble mChatTab;
+    private ChatFragment mChatTab;
     private View mChatContent;
     private ListView mSettingsList;
 
@@ -81,6 +83,11 @@ public class MainTabActivity extends BaseActivity {
         setContentView(R.layout.act_main_tab, 0, false);
         mChatContent = findViewById(R.id.main_tab_content);
         mSettingsList = findViewById(R.id.main_tab_settings_list);
+        mChatTab = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.main_tab_content);
+        if (mChatTab == null) {
+            mChatTab = ChatFragment.newInstance(mCurrentHolder, mUser);
+            getSupportFragmentManager().beginTransaction().add(R.id.main_tab_content, mChatTab).commitNow();
+        }
         String[] titles = new String[SETTINGS.length];
         for (int i = 0; i < SETTINGS.length; i++) {
             titles[i] = getString(SETTINGS[i]);
@@ -123,7 +130,10 @@ public class MainTabActivity extends BaseActivity {
         updateToolbar();
     }
 
+    /** Hiding the chat fragment (not only its frame) lets it stop playing and fetch when shown again. */
     private void showTab(boolean chat) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        (chat ? ft.show(mChatTab) : ft.hide(mChatTab)).commitNowAllowingStateLoss();
         mChatContent.setVisibility(chat ? View.VISIBLE : View.GONE);
         mSettingsList.setVisibility(chat ? View.GONE : View.VISIBLE);
         updateToolbar();
