@@ -595,7 +595,7 @@ public class AmrManager implements OnLoadMessageListener {
 
             if (ret == null) {
                 ToastUtil.show(App.appContext, R.string.timeout);
-            } else {
+            } else if (ae != ApiEnum.GET_QINIU_TOKEN) {
                 ChatMsgBean chat = (ChatMsgBean) ret.getObject();
                 if (chat != null) {
                     msgBean.setMessageId(chat.getMsgId());

@@ -215,4 +215,14 @@ public class ChatFragmentTest {
         waitFor("both sends to fail", () -> state(0) == 6 && state(1) == 6);
         assertEquals(App.appContext.getString(R.string.timeout), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aRefusedUploadTokenIsRenewedAndTheVoiceSent() throws Exception {
+        File file = new File(App.getAppSDDir(), "v.amr");
+        Files.write(file.toPath(), new byte[]{4, 5});
+        service.renewUploadToken();
+        AmrManager.getManager().sendMessage(App.appContext, voice(file), false, "5551234");
+        waitFor("the voice sent after a new token", () -> state(0) == 5);
+        assertEquals(service.uploadToken(), Hawk.get("uptoken", ""));
+    }
 }

@@ -156,8 +156,6 @@ public class ModifyHolderBaseInfoActivity extends PictureActivity implements Bas
         switchParticularDeviceType(deviceType);
         switchToParticularPerssion(deviceType, currentHolder.getIsAdmin());
 
-        etPhoneNumber.addTextChangedListener(this);
-
         dateWin = new DateWindow(this, DateWindow.BIRTHDAY_YEAR_VALUE);
         dateWin.setDataListener(new DateWindow.DataListener() {
             @Override
