@@ -5,7 +5,8 @@
  * work of each call that SWHttpApi and FileApi make: accounts and tokens, watches bound to users
  * with their details and the admin flag, the watch's settings and parameters, alarms, safety
  * zones, chat messages both ways, the upload token and file upload and download. Commands meant
- * for a watch (remote shutdown, restart) are only recorded in `commands`; nothing is commanded.
+ * for a watch (remote shutdown, restart, parameter writes) are recorded in `commands`; nothing is
+ * commanded.
  * The public methods below the HTTP part play the watch's side for tests.
  */
 package com.brasavel.watchservice;
@@ -59,7 +60,7 @@ public class WatchService {
     /** Messages from the watches (direction 0) and to them (direction 1). */
     public final List<JsonObject> messages = new ArrayList<>();
     public final Map<String, byte[]> files = new LinkedHashMap<>();
-    /** Commands for the watches, e.g. "shutdown 7" or "restart 7". */
+    /** Commands for the watches, e.g. "shutdown 7", "restart 7" or "param5 true 7". */
     public final List<String> commands = new ArrayList<>();
     private String uploadToken = UUID.randomUUID().toString();
 
@@ -252,6 +253,7 @@ public class WatchService {
                     return new Refusal("10001", "unknown parameter");
                 }
                 watch(p).deviceOffAlarm = p.get("value").getAsBoolean();
+                commands.add("param5 " + watch(p).deviceOffAlarm + " " + watch(p).holderId);
                 return null;
             case "watch/remind/move":
                 watch(p).isMoveRemind = String.valueOf("1".equals(str(p, "open")));

@@ -1,0 +1,5 @@
+package com.brasavel.widget.swipemenulistview;
+
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}
