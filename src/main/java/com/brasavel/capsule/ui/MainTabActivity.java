@@ -23,6 +23,13 @@ import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.SWHttpApi;
 import com.brasavel.capsule.ui.chat.ChatFragment;
+import com.brasavel.capsule.ui.setting.watch.ClockListActivity;
+import com.brasavel.capsule.ui.setting.watch.EditTypeActivity;
+import com.brasavel.capsule.ui.setting.watch.FallOffActivity;
+import com.brasavel.capsule.ui.setting.watch.ModifyHolderBaseInfoActivity;
+import com.brasavel.capsule.ui.setting.watch.SecurityZoneSetActivity;
+import com.brasavel.capsule.ui.setting.watch.SetWatchModelActivity;
+import com.brasavel.capsule.ui.setting.watch.SportRemindActivity;
 import com.orhanobut.hawk.Hawk;
 
 import java.util.List;
@@ -140,9 +147,29 @@ public class MainTabActivity extends BaseActivity {
     }
 
     private void openSetting(int titleRes) {
+        Intent intent;
         if (titleRes == R.string.add_watch) {
             App.showAddCapsule(this);
+            return;
+        } else if (titleRes == R.string.detail_jbxx) {
+            intent = new Intent(this, ModifyHolderBaseInfoActivity.class);
+        } else if (titleRes == R.string.advanced) {
+            intent = new Intent(this, SetWatchModelActivity.class);
+        } else if (titleRes == R.string.clock_list) {
+            intent = new Intent(this, ClockListActivity.class);
+        } else if (titleRes == R.string.off_alarm_title) {
+            intent = new Intent(this, FallOffActivity.class);
+        } else if (titleRes == R.string.set_frag_motor_pattern) {
+            intent = new Intent(this, SportRemindActivity.class);
+        } else if (titleRes == R.string.security_setting) {
+            intent = new Intent(this, SecurityZoneSetActivity.class)
+                    .putExtra(SecurityZoneSetActivity.EXTRA_HOLDER, mCurrentHolder);
+        } else {
+            startActivityForResult(new Intent(this, EditTypeActivity.class)
+                    .putExtra("type", Hawk.get(memberTypeKey(), -1)), REQUEST_MEMBER_TYPE);
+            return;
         }
+        startActivity(intent.putExtra("current_user", mUser).putExtra("current_holder", mCurrentHolder));
     }
 
     private String memberTypeKey() {
