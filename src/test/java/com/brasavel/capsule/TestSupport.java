@@ -9,6 +9,7 @@ import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.http.BaseApi;
 import com.brasavel.watchservice.WatchService;
+import com.orhanobut.hawk.Hawk;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,7 @@ public final class TestSupport {
     /** The account as the app stores it after logging in. */
     public static User login(WatchService service, WatchService.Account account) {
         App.Authorization = service.tokenFor(account);
+        Hawk.put("access_token", App.Authorization);
         User user = new User();
         user.setId((int) account.memberId);
         user.setMobile(account.username);

@@ -118,4 +118,25 @@ public class WelcomeActivityTest {
         assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("cem@example.com", App.getUser(activity).getMobile());
     }
+
+    @Test
+    public void forgotPasswordComesBackWithTheAccountAndAStoredUserSkipsTheForm() {
+        WelcomeActivity activity = loginForm();
+        ((EditText) activity.findViewById(R.id.act_login_edt_username)).setText("ann@example.com");
+        activity.findViewById(R.id.act_login_btn_forget).performClick();
+        Intent forget = shadowOf(activity).getNextStartedActivity();
+        ForgotPasswordActivity forgotActivity = Robolectric.buildActivity(ForgotPasswordActivity.class, forget)
+                .setup().get();
+        forgotActivity.findViewById(R.id.account_btn_submit).performClick();
+        waitFor("the reset", forgotActivity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(forgotActivity).getResultCode());
+        assertEquals("ann@example.com", shadowOf(forgotActivity).getResultIntent().getStringExtra("username"));
+
+        TestSupport.login(service, account);
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("the main screen", () -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(MainTabActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
 }
