@@ -136,9 +136,8 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
                     intent.setClass(App.appContext, IncomingActivity.class);
                     intent.putExtra("channel", remoteInvitation.getChannelId());
                     intent.putExtra("invitee", remoteInvitation.getCallerId());
-                    // The value is whatever setCallType last stored, and is null if it was never
-                    // called.
-                    intent.putExtra("TYPE", callType);
+                    // 1 (voice) when setCallType last stored INCOMING_VOIP_CALL, else 0 (video).
+                    intent.putExtra("TYPE", callType == CallType.INCOMING_VOIP_CALL ? 1 : 0);
                     App.appContext.startActivity(intent);
 
                     // On Android 10 (Q) and above, starting an activity from the background may
@@ -787,8 +786,8 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
 
 
     /**
-     * This is sent as the "TYPE" intent extra. Enum values are Serializable, so they can travel in
-     * an Intent.
+     * Stored by setCallType; the "TYPE" intent extra carries it as an int, 1 for INCOMING_VOIP_CALL
+     * and 0 otherwise.
      */
     public enum CallType {
         INCOMING_VIDEO_CALL,

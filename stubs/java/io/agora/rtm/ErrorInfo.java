@@ -1,0 +1,25 @@
+/* Stand-in of the Agora RTM SDK (see AgoraHub). */
+package io.agora.rtm;
+
+public class ErrorInfo {
+    private final int code;
+    private final String description;
+
+    public ErrorInfo(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    public int getErrorCode() {
+        return code;
+    }
+
+    public String getErrorDescription() {
+        return description;
+    }
+
+    @Override
+    public String toString() {
+        return "ErrorInfo{" + code + ", " + description + "}";
+    }
+}
