@@ -3,6 +3,7 @@ package com.brasavel.capsule;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.brasavel.capsule.base.App;
@@ -12,6 +13,8 @@ import com.brasavel.watchservice.WatchService;
 import com.orhanobut.hawk.Hawk;
 
 import java.io.IOException;
+
+import cn.jpush.android.api.JPushInterface;
 import java.util.function.BooleanSupplier;
 
 /** Starts the watch-service stand-in for a test and runs the main looper until work is done. */
@@ -38,6 +41,13 @@ public final class TestSupport {
         user.setTel(account.tel);
         App.setUser(App.appContext, user);
         return user;
+    }
+
+    /** The push service delivers a custom message with these extra fields (JSON) to the app. */
+    public static void push(String extraJson) {
+        App.appContext.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, extraJson));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brasavel.capsule.R;
+import com.brasavel.capsule.TestSupport;
 import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
@@ -84,10 +85,9 @@ public class IncomingActivityTest {
                 }));
     }
 
-    /** Push 50 (video) or 55 (voice) as PushMsgUtils handles it, then the watch's invitation. */
-    private IncomingActivity call(RtmManager.CallType type) {
-        RtmManager.getInstance().setCallType(type);
-        RtmManager.getInstance().login(App.getUser(app).getMobile(), CHANNEL, IMEI);
+    /** Push 50 (video) or 55 (voice), then the watch's invitation. */
+    private IncomingActivity call(int cmd) {
+        TestSupport.push("{\"cmd\":\"" + cmd + "\",\"holderId\":\"7\",\"channel\":\"" + CHANNEL + "\"}");
         invitation = watch.getRtmCallManager().createLocalInvitation("ann@example.com");
         invitation.setChannelId(CHANNEL);
         watchHeard.clear();
@@ -109,7 +109,7 @@ public class IncomingActivityTest {
 
     @Test
     public void videoCallIsAnsweredShowsBothViewsCountsDownAndEndsWhenTheWatchHangsUp() {
-        IncomingActivity activity = call(RtmManager.CallType.INCOMING_VIDEO_CALL);
+        IncomingActivity activity = call(50);
         assertEquals("Mia", shown(activity));
         assertTrue(shadowOf(activity.getSystemService(android.os.Vibrator.class)).isVibrating());
 
@@ -130,13 +130,13 @@ public class IncomingActivityTest {
 
     @Test
     public void unansweredCallEndsAfterAMinuteAndHangUpRefusesIt() {
-        IncomingActivity unanswered = call(RtmManager.CallType.INCOMING_VIDEO_CALL);
+        IncomingActivity unanswered = call(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertFalse(unanswered.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(unanswered.isFinishing());
 
-        IncomingActivity refused = call(RtmManager.CallType.INCOMING_VIDEO_CALL);
+        IncomingActivity refused = call(50);
         refused.findViewById(R.id.incoming_video_hangup).performClick();
         assertTrue(refused.isFinishing());
         waitFor("the refusal", () -> watchHeard.contains("onLocalInvitationRefused"));
@@ -144,22 +144,20 @@ public class IncomingActivityTest {
 
     @Test
     public void watchCancellingByPushOrSignalClosesOnlyItsOwnCall() {
-        IncomingActivity byPush = call(RtmManager.CallType.INCOMING_VIDEO_CALL);
-        app.sendBroadcast(new Intent("cancel_video").putExtra("channel", "other").putExtra("imei", IMEI));
-        shadowOf(Looper.getMainLooper()).idle();
+        IncomingActivity byPush = call(50);
+        TestSupport.push("{\"cmd\":\"51\",\"holderId\":\"7\",\"channel\":\"other\"}");
         assertFalse(byPush.isFinishing());
-        app.sendBroadcast(new Intent("cancel_video").putExtra("channel", CHANNEL).putExtra("imei", IMEI));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.push("{\"cmd\":\"51\",\"holderId\":\"7\",\"channel\":\"" + CHANNEL + "\"}");
         assertTrue(byPush.isFinishing());
 
-        IncomingActivity bySignal = call(RtmManager.CallType.INCOMING_VIDEO_CALL);
+        IncomingActivity bySignal = call(50);
         watch.getRtmCallManager().cancelLocalInvitation(invitation, null);
         waitFor("the screen to close", bySignal::isFinishing);
     }
 
     @Test
     public void voiceCallStartsAsVoiceAndShowsNoVideo() {
-        IncomingActivity activity = call(RtmManager.CallType.INCOMING_VOIP_CALL);
+        IncomingActivity activity = call(55);
         assertEquals(1, activity.getIntent().getIntExtra("TYPE", 0));
 
         watchMedia.enableVideo();
