@@ -23,7 +23,6 @@ public class LoadRecyclerView extends RecyclerView {
     private float mDownY = -1;
     private int mPullDistance;
     private boolean mRefreshing;
-    private boolean mLoading;
 
     public LoadRecyclerView(Context context) {
         this(context, null);
@@ -47,8 +46,9 @@ public class LoadRecyclerView extends RecyclerView {
         return mRefreshing;
     }
 
+    /** No load-more here, so never loading. */
     public boolean isLoading() {
-        return mLoading;
+        return false;
     }
 
     public void stopRefresh(boolean success) {
@@ -57,7 +57,6 @@ public class LoadRecyclerView extends RecyclerView {
     }
 
     public void stopLoad(boolean success) {
-        mLoading = false;
     }
 
     @Override

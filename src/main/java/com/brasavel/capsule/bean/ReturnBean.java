@@ -1,5 +1,6 @@
 package com.brasavel.capsule.bean;
 
+/** A service answer; Gson fills it. */
 public class ReturnBean<T> {
     private String code;
     private String message;
@@ -9,23 +10,11 @@ public class ReturnBean<T> {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public T getObject() {
         return object;
-    }
-
-    public void setObject(T object) {
-        this.object = object;
     }
 }

@@ -63,10 +63,6 @@ public class BaseApi {
         serverUrl = url.endsWith("/") ? url : url + "/";
     }
 
-    public static String getServerUrl() {
-        return serverUrl;
-    }
-
     public static void setHttpData(String version, String lang, String timezone, String clientId) {
         BaseApi.version = version;
         BaseApi.lang = lang;
