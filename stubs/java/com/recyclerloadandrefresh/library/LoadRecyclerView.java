@@ -3,7 +3,8 @@
  * registry serves. A small working replacement written from this app's callers alone: pulling the
  * list down while its first row shows, past the refresh distance, runs the creator's refresh
  * listener until stopRefresh is called. The creator's view is drawn over the top of the list
- * while it is pulled. It has no load-more at the bottom, so isLoading stays false.
+ * while it is pulled. It has no load-more at the bottom, so isLoading stays false. As in the library,
+ * whose pull-down header is row 0, positions given to scrollToPosition count that header.
  */
 package com.recyclerloadandrefresh.library;
 
@@ -57,6 +58,12 @@ public class LoadRecyclerView extends RecyclerView {
     }
 
     public void stopLoad(boolean success) {
+    }
+
+    /** The header row counts, so the adapter's row is one less (its last row for getItemCount()). */
+    @Override
+    public void scrollToPosition(int position) {
+        super.scrollToPosition(mCreator == null ? position : Math.max(position - 1, 0));
     }
 
     @Override

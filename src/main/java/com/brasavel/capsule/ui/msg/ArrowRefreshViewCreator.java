@@ -17,6 +17,8 @@ public class ArrowRefreshViewCreator extends RefreshViewCreator {
     @Override
     public View getRefreshView(Context context, ViewGroup parent) {
         mView = new TextView(context);
+        mView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         mView.setGravity(Gravity.CENTER);
         int pad = CommonUtils.dip2px(context, 12);
         mView.setPadding(pad, pad, pad, pad);

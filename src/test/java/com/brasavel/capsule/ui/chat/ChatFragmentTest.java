@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -154,6 +156,28 @@ public class ChatFragmentTest {
         assertArrayEquals(new byte[]{7, 8, 9}, service.files.get(sent.get("msg").getAsString()));
         assertEquals(file.getAbsolutePath(), rows().get(1).getAsString("path"));
         assertEquals(sent.get("msgId").getAsString(), rows().get(1).getAsString("msg_id"));
+    }
+
+    @Test
+    public void theListOpensOnTheNewestMessageAndAPullLoadsOlderOnes() {
+        for (int i = 0; i < 12; i++) {
+            service.watchSends(watch, account, ChatAdapter.TYPE_TEXT, "m" + i, null);
+        }
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.refresh_view);
+        waitFor("the newest row on screen", () -> list.findViewHolderForAdapterPosition(9) != null);
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(0);
+        waitFor("the oldest shown row", () -> !list.canScrollVertically(-1));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int y = 100; y <= 500; y += 100) {
+            touch(list, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, y);
+            list.draw(canvas);
+        }
+        touch(list, MotionEvent.ACTION_UP, 500);
+        list.draw(canvas);
+        waitFor("the older rows", () -> list.getAdapter().getItemCount() == 12);
     }
 
     @Test
