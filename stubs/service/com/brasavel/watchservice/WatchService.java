@@ -287,6 +287,8 @@ public class WatchService {
             case "alarm/status":
                 alarm(watch(p).alarms, p.get("alarmId").getAsLong()).addProperty("status", p.get("status").getAsBoolean());
                 return null;
+            case "zone/list":
+                return watch(p).zones;
             case "zone/add":
             case "zone/edit": {
                 List<JsonObject> zones = watch(p).zones;

@@ -29,6 +29,7 @@ public enum ApiEnum {
     HOLDERALARM_UPDATESTATUS("alarm/status"),
     ADD_SECURITY_ZONE("zone/add"),
     EDIT_SECURITY_ZONE("zone/edit"),
+    GET_SECURITY_ZONE_LIST("zone/list"),
     GET_CHAT_LIST("chat/list"),
     SEND_CHAT_MSG("chat/send"),
     SEND_CHAT_MSG2("chat/send2"),

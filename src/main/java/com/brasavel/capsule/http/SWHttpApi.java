@@ -9,6 +9,7 @@ import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.HolderDetailBean;
 import com.brasavel.capsule.bean.HolderSetting;
 import com.brasavel.capsule.bean.Oauth2LoginBean;
+import com.brasavel.capsule.bean.SecurityZoneBean;
 import com.brasavel.capsule.bean.WatchAudioModelBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -164,6 +165,10 @@ public class SWHttpApi {
                 null, "holderId", holderId, "userId", userId, "latitude", latitude, "longitude", longitude,
                 "remarks", remarks, "radius", radius, "address", address, "weekTime", weekTime,
                 "startHours", startHours, "endHours", endHours, "barrierId", barrierId);
+    }
+
+    public static void getSecurityZoneList(BaseApi.Callback cb, long holderId) {
+        BaseApi.post(cb, ApiEnum.GET_SECURITY_ZONE_LIST, listOf(SecurityZoneBean.class), null, "holderId", holderId);
     }
 
     // chat

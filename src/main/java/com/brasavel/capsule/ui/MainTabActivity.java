@@ -18,6 +18,7 @@ import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.base.BaseActivity;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.ReturnBean;
+import com.brasavel.capsule.bean.SecurityZoneBean;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.http.ApiEnum;
@@ -162,14 +163,31 @@ public class MainTabActivity extends BaseActivity {
         } else if (titleRes == R.string.set_frag_motor_pattern) {
             intent = new Intent(this, SportRemindActivity.class);
         } else if (titleRes == R.string.security_setting) {
-            intent = new Intent(this, SecurityZoneSetActivity.class)
-                    .putExtra(SecurityZoneSetActivity.EXTRA_HOLDER, mCurrentHolder);
+            SWHttpApi.getSecurityZoneList(this, mCurrentHolder.getHolderId());
+            return;
         } else {
             startActivityForResult(new Intent(this, EditTypeActivity.class)
                     .putExtra("type", Hawk.get(memberTypeKey(), -1)), REQUEST_MEMBER_TYPE);
             return;
         }
         startActivity(intent.putExtra("current_user", mUser).putExtra("current_holder", mCurrentHolder));
+    }
+
+    /** The watch's zones, each opening its own view, and a last row that adds a new zone. */
+    private void chooseZone(List<SecurityZoneBean> zones) {
+        String[] names = new String[zones.size() + 1];
+        for (int i = 0; i < zones.size(); i++) {
+            names[i] = zones.get(i).getRailName();
+        }
+        names[zones.size()] = getString(R.string.add_security_setting);
+        new AlertDialog.Builder(this).setTitle(R.string.security_setting).setItems(names, (dialog, which) -> {
+            Intent intent = new Intent(this, SecurityZoneSetActivity.class)
+                    .putExtra(SecurityZoneSetActivity.EXTRA_HOLDER, mCurrentHolder);
+            if (which < zones.size()) {
+                intent.putExtra(SecurityZoneSetActivity.EXTRA_ZONE, zones.get(which));
+            }
+            startActivity(intent.putExtra("current_user", mUser).putExtra("current_holder", mCurrentHolder));
+        }).show();
     }
 
     private String memberTypeKey() {
@@ -207,6 +225,9 @@ public class MainTabActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     @Override
     public void onApiResult(boolean success, String message, ApiEnum api, ReturnBean<?> result, Object tag) {
+        if (success && api == ApiEnum.GET_SECURITY_ZONE_LIST) {
+            chooseZone((List<SecurityZoneBean>) result.getObject());
+        }
         if (!success || api != ApiEnum.GET_HOLDER_LIST) {
             return;
         }

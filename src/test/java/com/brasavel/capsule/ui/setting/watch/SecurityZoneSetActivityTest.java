@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,6 +28,8 @@ import com.brasavel.capsule.R;
 import com.brasavel.capsule.TestSupport;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.SecurityZoneBean;
+import com.brasavel.capsule.database.DBAdapter;
+import com.brasavel.capsule.ui.MainTabActivity;
 import com.brasavel.watchservice.WatchService;
 import com.brasavel.widget.wheel.WheelView;
 import com.google.android.gms.maps.GoogleMap;
@@ -47,6 +51,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -178,6 +184,69 @@ public class SecurityZoneSetActivityTest {
         assertEquals(1, watch.zones.size());
         assertEquals(zone.get("barrierId"), watch.zones.get(0).get("barrierId"));
         assertEquals(1000, watch.zones.get(0).get("radius").getAsInt());
+    }
+
+    /** Taps the main screen's "Safe zone" row and waits for the list of the watch's zones. */
+    private static AlertDialog zoneList(MainTabActivity main) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((ListView) main.findViewById(R.id.main_tab_settings_list)).performItemClick(null, 5, 0);
+        waitFor("the zone list", () -> ShadowDialog.getLatestDialog() != before);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks a row of the list and opens the zone screen it starts; a new zone gets a name and a centre. */
+    private static SecurityZoneSetActivity pick(MainTabActivity main, AlertDialog list, int row, int nameButton) {
+        shadowOf(list).clickOnItem(row);
+        SecurityZoneSetActivity zone = Robolectric.buildActivity(SecurityZoneSetActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        if (nameButton != 0) {
+            Dialog nameDialog = ShadowDialog.getLatestDialog();
+            nameDialog.findViewById(nameButton).performClick();
+            nameDialog.findViewById(R.id.btn_alert_right).performClick();
+            tapMapCentre(zone);
+            waitFor("the address", () -> "1 Main St".equals(text(zone, R.id.sec_zone_tv_address)));
+        }
+        return zone;
+    }
+
+    private static List<String> items(AlertDialog list) {
+        List<String> items = new ArrayList<>();
+        for (CharSequence item : shadowOf(list).getItems()) {
+            items.add(item.toString());
+        }
+        return items;
+    }
+
+    @Test
+    public void theMainScreensRowListsTheWatchsZonesToShowEditOrAddOne() {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
+        DBAdapter.saveHolders(RuntimeEnvironment.getApplication(), Collections.singletonList(new Gson().fromJson(
+                "{\"holderId\":" + watch.holderId + ",\"holderName\":\"Mia\",\"isAdmin\":1}", HolderBean.class)));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        String add = main.getString(R.string.add_security_setting);
+
+        AlertDialog list = zoneList(main);
+        assertEquals(Collections.singletonList(add), items(list));
+        SecurityZoneSetActivity home = pick(main, list, 0, R.id.dialog_edit_zone_btn_home1);
+        home.findViewById(R.id.act_abs_btn_right).performClick();
+        waitFor("the new zone", home::isFinishing);
+
+        list = zoneList(main);
+        assertEquals(Arrays.asList("Home", add), items(list));
+        SecurityZoneSetActivity shown = pick(main, list, 0, 0);
+        assertEquals("Home", text(shown, R.id.sec_zone_tv_name));
+        shown.findViewById(R.id.act_abs_btn_right).performClick();
+        ((SeekBar) shown.findViewById(R.id.sec_zone_seekbar_radius)).setProgress(800);
+        shown.findViewById(R.id.act_abs_btn_right).performClick();
+        waitFor("the edit", shown::isFinishing);
+        assertEquals(1, watch.zones.size());
+        assertEquals(1000, watch.zones.get(0).get("radius").getAsInt());
+
+        SecurityZoneSetActivity school = pick(main, zoneList(main), 1, R.id.dialog_edit_zone_btn_home2);
+        school.findViewById(R.id.act_abs_btn_right).performClick();
+        waitFor("the second zone", school::isFinishing);
+        assertEquals(Arrays.asList("Home", "School", add), items(zoneList(main)));
     }
 
     @Test
