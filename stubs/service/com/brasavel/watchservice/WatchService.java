@@ -270,6 +270,7 @@ public class WatchService {
             case "alarm/create": {
                 JsonObject alarm = p.getAsJsonObject("alarm");
                 alarm.addProperty("alarmId", ids.incrementAndGet());
+                setRepeatFlag(alarm);
                 watch(p).alarms.add(alarm);
                 JsonObject o = new JsonObject();
                 o.addProperty("alarmId", alarm.get("alarmId").getAsLong());
@@ -278,6 +279,7 @@ public class WatchService {
             case "alarm/update": {
                 JsonObject alarm = p.getAsJsonObject("alarm");
                 List<JsonObject> alarms = watch(p).alarms;
+                setRepeatFlag(alarm);
                 alarms.set(alarms.indexOf(alarm(alarms, alarm.get("alarmId").getAsLong())), alarm);
                 return null;
             }
@@ -385,6 +387,12 @@ public class WatchService {
             }
         }
         return null;
+    }
+
+    /** As the service does: 1 when the alarm's repeat expression has any day, else 0. */
+    private static void setRepeatFlag(JsonObject alarm) {
+        String days = str(alarm, "repeatExpression");
+        alarm.addProperty("repeatFlag", days != null && days.contains("1") ? 1 : 0);
     }
 
     private static String str(JsonObject p, String key) {

@@ -18,9 +18,9 @@ public class GeocoderUtil {
 			// No lookup is started once the activity is finishing.
 			if (!activity.isFinishing())
 			{
-				// The geocoder lookup runs off the calling thread; only the first match is used,
-				// and its address lines are joined with newlines.
-				new Thread(()->{
+				// The geocoder lookup runs on its own thread, awaited before returning; only the first
+				// match is used, and its address lines are joined with newlines.
+				Thread lookup = new Thread(()->{
 					try {
 						Geocoder geocoder = new Geocoder(activity);
 						String res = "";
@@ -38,7 +38,12 @@ public class GeocoderUtil {
 						});
 					} catch (Exception e) {
 					}
-				}).start();
+				});
+				lookup.start();
+				try {
+					lookup.join();
+				} catch (InterruptedException e) {
+				}
 			}
 		}
 		return address[0] ;

@@ -31,9 +31,8 @@ public class BaseActivity extends FragmentActivity implements BaseApi.Callback {
         View back = findViewById(R.id.act_abs_btn_left);
         back.setVisibility(showBack ? View.VISIBLE : View.INVISIBLE);
         back.setOnClickListener(v -> onBackPressed());
-        if (titleResId != 0) {
-            setTitle(titleResId);
-        }
+        // 0 means no title, rather than the app's label.
+        setTitle(titleResId == 0 ? "" : getString(titleResId));
     }
 
     public void setContentViewWithRightText(int layoutResId, int titleResId, int rightTextResId,

@@ -147,7 +147,9 @@ public class MainTabActivity extends BaseActivity {
         updateToolbar();
     }
 
+    /** Each screen gets the watch as last stored, since a setting screen may have changed it. */
     private void openSetting(int titleRes) {
+        mCurrentHolder = DBAdapter.getCurrentHolder(this);
         Intent intent;
         if (titleRes == R.string.add_watch) {
             App.showAddCapsule(this);
@@ -239,6 +241,8 @@ public class MainTabActivity extends BaseActivity {
             finish();
         } else if (previous.getHolderId() != mCurrentHolder.getHolderId()) {
             onHolderChanged();
+        } else {
+            updateToolbar();
         }
     }
 

@@ -16,6 +16,7 @@ import com.brasavel.widget.ProgressHUD;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.orhanobut.hawk.Hawk;
 
 /** Asks the service to reset the password of "username" and comes back with it. */
 public class ForgotPasswordActivity extends BaseActivity {
@@ -47,6 +48,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     public void onApiResult(boolean success, String message, ApiEnum api, ReturnBean<?> result, Object tag) {
         if (success) {
             ProgressHUD.dismissProgress(this, true, R.string.forgot_password_sent);
+            Hawk.put("pref_account", mUsernameEdt.getText().toString().trim());
             setResult(RESULT_OK, new Intent().putExtra("username", mUsernameEdt.getText().toString().trim()));
             finish();
         } else {

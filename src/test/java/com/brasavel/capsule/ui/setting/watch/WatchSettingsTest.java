@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasavel.capsule.R;
@@ -19,6 +21,7 @@ import com.brasavel.capsule.TestSupport;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.database.DBAdapter;
+import com.brasavel.capsule.ui.MainTabActivity;
 import com.brasavel.utils.MD5;
 import com.brasavel.watchservice.WatchService;
 import com.brasavel.widget.wheel.WheelView;
@@ -153,6 +156,27 @@ public class WatchSettingsTest {
         SportRemindActivity member = start(SportRemindActivity.class, 0);
         assertFalse(member.findViewById(R.id.ck_sport).isEnabled());
         assertFalse(member.findViewById(R.id.ck_static).isEnabled());
+    }
+
+    /** Opens "Activity reminder" from the main screen, the intent passed through a Parcel as Android does. */
+    private static SportRemindActivity openReminders(MainTabActivity main) {
+        ((ListView) main.findViewById(R.id.main_tab_settings_list)).performItemClick(null, 4, 0);
+        Parcel parcel = Parcel.obtain();
+        shadowOf(main).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(SportRemindActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+    }
+
+    @Test
+    public void aReopenedSettingShowsTheWatchAsLastStored() {
+        DBAdapter.saveHolders(RuntimeEnvironment.getApplication(), Collections.singletonList(holder(1)));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        SportRemindActivity first = openReminders(main);
+        first.findViewById(R.id.ck_sport).performClick();
+        waitFor("the move reminder", () -> "true".equals(DBAdapter.getHolderById(first, watch.holderId)
+                .getIsMoveRemind()));
+        first.finish();
+        assertTrue(((CheckBox) openReminders(main).findViewById(R.id.ck_sport)).isChecked());
     }
 
     @Test
