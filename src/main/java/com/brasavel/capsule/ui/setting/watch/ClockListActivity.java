@@ -434,6 +434,10 @@ public class ClockListActivity extends BaseActivity implements
 			switch (apiEnum) {
 			case HOLDERALARM_GET:
 				alarmList = (List<AlarmInfoBean>) result.getObject();
+				// An answer with no list object means the watch has no alarms.
+				if (alarmList == null) {
+					alarmList = new ArrayList<AlarmInfoBean>();
+				}
 				setAddIconVisibility();
 				if(alarmList != null && alarmList.size() > 0){
 					LogUtils.e("获取闹钟 == " + alarmList.get(0).getRepeatExpression());
@@ -507,6 +511,11 @@ public class ClockListActivity extends BaseActivity implements
 							R.string.unknown_network_error);
 				}
 			} else {
+				// A refused status change puts the switch and row colour back.
+				if (ApiEnum.HOLDERALARM_UPDATESTATUS == apiEnum && currentSelectedItem != null) {
+					currentSelectedItem.setStatus(!currentSelectedItem.getStatus());
+					mAdapter.notifyDataSetChanged();
+				}
 				ToastUtil.show(this, msg);
 			}
 		}

@@ -68,9 +68,11 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 
 		}
 		
-		// The expression is rotated once here, and that rotated form is what onClick writes back
-		// to the bean. For example, "1000001" becomes "0000011".
-		alarmInfoBean.setRepeatExpression(getRepeatTime(alarmInfoBean.getRepeatExpression()));
+		// The stored expression is rotated once here into the screen's order, and that rotated
+		// form is what onClick writes back to the bean. For example, "1000001" becomes "0000011".
+		// The bean itself keeps the stored order until then, so an unsaved or repeated open does
+		// not rotate it again.
+		sbRepeatExpression = new StringBuffer(getRepeatTime(alarmInfoBean.getRepeatExpression()));
 		
 		// initData must run before initWheelView, because the wheels open at currentHour and
 		// currentMinite.
@@ -178,8 +180,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public void initWeekChkList() {
 		mWeekChkList = new ArrayList<CheckBox>();
-		char[] repeatChar = alarmInfoBean.getRepeatExpression().toCharArray();
-		sbRepeatExpression = new StringBuffer(alarmInfoBean.getRepeatExpression());
+		char[] repeatChar = sbRepeatExpression.toString().toCharArray();
 		for (int i = 0; i < 7; i++) {
 			CheckBox chkTemp = (CheckBox) findViewById(getResources().getIdentifier(
 					String.format("watch_set_rang_chk%d", i), "id", getPackageName()));

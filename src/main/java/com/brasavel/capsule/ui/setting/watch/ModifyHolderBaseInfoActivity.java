@@ -148,6 +148,10 @@ public class ModifyHolderBaseInfoActivity extends PictureActivity implements Bas
         ViewUtils.inject(this);
         // initData must come first: initView reads currentHolder and deviceType, which it sets.
         initData();
+        // Without the holder initData has closed the screen, so nothing else is set up.
+        if (currentHolder == null) {
+            return;
+        }
         initView();
         getHolderDetail();
     }
@@ -434,7 +438,7 @@ public class ModifyHolderBaseInfoActivity extends PictureActivity implements Bas
     @Override
     protected void onDestroy() {
         // The date window is closed first so it does not outlive the activity's window.
-        if (dateWin.isShowing()) {
+        if (dateWin != null && dateWin.isShowing()) {
             dateWin.dismiss();
         }
         super.onDestroy();

@@ -428,8 +428,8 @@ public class SecurityZoneSetActivity extends BaseActivity
                     dismiss();
                     mHomeName.setText(text);
                     mHomeImg.setImageResource(
-                            SecurityZoneBean.isHome(getContext(), text) ? R.drawable.icon_sec_zone_1
-                                    : R.drawable.icon_sec_zone_2);
+                            SecurityZoneBean.isHome(getContext(), text) ? R.drawable.icon_sec_zone_2
+                                    : R.drawable.icon_sec_zone_1);
                     break;
                 // The preset buttons fill in a standard name and put the cursor at the end. The
                 // name is applied only when confirmed with the right button.

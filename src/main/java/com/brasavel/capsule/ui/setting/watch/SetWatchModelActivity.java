@@ -50,9 +50,10 @@ public class SetWatchModelActivity extends BaseActivity implements View.OnClickL
 	@ViewInject(R.id.set_remote_shutdown)
 	private SuperTextView mSetShutdown;
 
-	private boolean mSetVibrationIsChecked;
+	// Both start on, as the switches do, until the fetched mode overwrites them.
+	private boolean mSetVibrationIsChecked = true;
 
-	private boolean mSetMuteIsChecked;
+	private boolean mSetMuteIsChecked = true;
 
 	private SuperTextViewCheckboxClickListener onSuperTextViewClickListener;
 

@@ -74,8 +74,11 @@ public class SportRemindActivity extends BaseActivity {
 		initDialog();
 		String startHours = mHolderBean.getStartHours();
 		String endHours = mHolderBean.getEndHours();
-		// Missing or equal hours are shown as the whole day.
-		if (startHours == null || endHours == null|| startHours.equals(endHours)) {
+		// Missing (null, the text "null" or empty, as in onClick) or equal hours are shown as the
+		// whole day.
+		if (startHours == null || endHours == null|| startHours.equals(endHours)
+				|| "null".equals(startHours) || "".equals(startHours)
+				|| "null".equals(endHours) || "".equals(endHours)) {
 			staticTimeTV.setText("00:00-23:59");
 		} else {
 			if (between(startHours, endHours)) {
@@ -265,7 +268,8 @@ public class SportRemindActivity extends BaseActivity {
 				sportCB.toggle();
 				break;
 			case SET_STATIC_OPEN:
-				staticCB.toggle();
+				// Back to the last stored state: the time dialog sends without flipping the box.
+				staticCB.setChecked("true".equals(mHolderBean.getStaticOpen()));
 				break;
 			}
 			return;

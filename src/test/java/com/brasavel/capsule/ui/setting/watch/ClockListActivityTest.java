@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.TestSupport;
+import com.brasavel.capsule.bean.ReturnBean;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.utils.MD5;
 import com.brasavel.watchservice.WatchService;
 import com.brasavel.widget.CustomAlertDialog;
@@ -171,6 +173,11 @@ public class ClockListActivityTest {
         assertEquals("D , Fri Sun ", detail(list, 3));
         assertEquals("E", detail(list, 4));
 
+        // an editor left without saving changes nothing, and a later save keeps the stored days
+        listView(list).performItemClick(null, 2, 2);
+        Robolectric.buildActivity(ClockSettingActivity.class, shadowOf(list).getNextStartedActivityForResult().intent)
+                .setup().get().findViewById(R.id.act_abs_btn_left).performClick();
+        assertEquals("C , Weekends", detail(list, 2));
         listView(list).performItemClick(null, 2, 2);
         edit(list, setting -> {
             for (int i = 0; i < 7; i++) {
@@ -201,6 +208,10 @@ public class ClockListActivityTest {
         edit(list, setting -> { });
         waitFor("the fifth alarm", () -> listView(list).getAdapter().getCount() == 5);
         assertEquals(View.INVISIBLE, add.getVisibility());
+        // an answer with no list object reads as no alarms
+        list.onApiResult(true, "ok", ApiEnum.HOLDERALARM_GET, new ReturnBean<>(), null);
+        assertEquals(0, listView(list).getAdapter().getCount());
+        assertEquals(View.VISIBLE, add.getVisibility());
 
         ClockListActivity other = open(0, 5);
         ListView listView = listView(other);

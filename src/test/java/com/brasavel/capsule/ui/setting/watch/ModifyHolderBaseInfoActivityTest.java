@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -167,5 +169,11 @@ public class ModifyHolderBaseInfoActivityTest {
         activity.findViewById(R.id.birthday_button).performClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof ChooseDialog);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        // opened without a holder, the screen just closes
+        ActivityController<ModifyHolderBaseInfoActivity> none =
+                Robolectric.buildActivity(ModifyHolderBaseInfoActivity.class, new Intent()).create();
+        assertTrue(none.get().isFinishing());
+        none.destroy();
     }
 }

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -209,6 +210,10 @@ public class SecurityZoneSetActivityTest {
         return zone;
     }
 
+    private static int icon(Activity activity) {
+        return shadowOf(((ImageView) activity.findViewById(R.id.sec_zone_icon_home)).getDrawable()).getCreatedFromResId();
+    }
+
     private static List<String> items(AlertDialog list) {
         List<String> items = new ArrayList<>();
         for (CharSequence item : shadowOf(list).getItems()) {
@@ -229,6 +234,7 @@ public class SecurityZoneSetActivityTest {
         AlertDialog list = zoneList(main);
         assertEquals(Collections.singletonList(add), items(list));
         SecurityZoneSetActivity home = pick(main, list, 0, R.id.dialog_edit_zone_btn_home1);
+        assertEquals(R.drawable.icon_sec_zone_2, icon(home));
         home.findViewById(R.id.act_abs_btn_right).performClick();
         waitFor("the new zone", home::isFinishing);
 
@@ -236,6 +242,7 @@ public class SecurityZoneSetActivityTest {
         assertEquals(Arrays.asList("Home", add), items(list));
         SecurityZoneSetActivity shown = pick(main, list, 0, 0);
         assertEquals("Home", text(shown, R.id.sec_zone_tv_name));
+        assertEquals(R.drawable.icon_sec_zone_2, icon(shown));
         shown.findViewById(R.id.act_abs_btn_right).performClick();
         ((SeekBar) shown.findViewById(R.id.sec_zone_seekbar_radius)).setProgress(800);
         shown.findViewById(R.id.act_abs_btn_right).performClick();
@@ -245,6 +252,7 @@ public class SecurityZoneSetActivityTest {
 
         SecurityZoneSetActivity school = pick(main, zoneList(main), 1, R.id.dialog_edit_zone_btn_home2);
         school.findViewById(R.id.act_abs_btn_right).performClick();
+        assertEquals(R.drawable.icon_sec_zone_1, icon(school));
         waitFor("the second zone", school::isFinishing);
         assertEquals(Arrays.asList("Home", "School", add), items(zoneList(main)));
     }

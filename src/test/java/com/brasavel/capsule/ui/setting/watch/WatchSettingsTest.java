@@ -153,9 +153,14 @@ public class WatchSettingsTest {
         assertEquals(activity.getString(R.string.set_disturb_time1, "22:00", "06:00"),
                 ((TextView) activity.findViewById(R.id.tv_static_time)).getText().toString());
 
-        SportRemindActivity member = start(SportRemindActivity.class, 0);
+        HolderBean unset = holder(0);
+        unset.setStartHours("null");
+        unset.setEndHours("06:00");
+        SportRemindActivity member = Robolectric.buildActivity(SportRemindActivity.class,
+                new Intent().putExtra("current_holder", unset)).setup().get();
         assertFalse(member.findViewById(R.id.ck_sport).isEnabled());
         assertFalse(member.findViewById(R.id.ck_static).isEnabled());
+        assertEquals("00:00-23:59", ((TextView) member.findViewById(R.id.tv_static_time)).getText().toString());
     }
 
     /** Opens "Activity reminder" from the main screen, the intent passed through a Parcel as Android does. */
