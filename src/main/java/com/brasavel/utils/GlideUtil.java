@@ -167,6 +167,9 @@ public class GlideUtil{
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath())));
                             context.sendBroadcast(intent);
                         }
+                        // Quitting first lets loop run what is already queued and then return, so
+                        // the thread ends.
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();

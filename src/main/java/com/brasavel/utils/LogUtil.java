@@ -19,6 +19,6 @@ public class LogUtil {
 			msg = msg.substring(max_str_length);
 		}
 		//剩余部分
-		Log.i(TAG, msg);
+		Log.e(TAG, msg);
 	}
 }

@@ -71,9 +71,9 @@ public class PushMsgUtils {
         if (notification != null) {
             try {
                 JSONObject notificationObj = new JSONObject(notification);
-                // The keys are read in this order, and getString throws on any missing key. A
-                // missing sound or body therefore leaves both title and body empty.
-                notificationObj.getString("sound");
+                // The keys are read in this order; the sound is optional, and getString throws on
+                // a missing body or title, which leaves both title and body empty.
+                notificationObj.optString("sound");
                 body = notificationObj.getString("body");
                 title = notificationObj.getString("title");
             } catch (Exception e) {
@@ -152,20 +152,23 @@ public class PushMsgUtils {
             case 50:
                 context.sendBroadcast(new Intent("incoming_video"));
                 // Cases 50 and 55 use the same method, with call_type 0 for video and 1 for voice.
-                StartInComingActivity(0, context, map.get("channel"), currentHiderBean.getImei(), title, body);
+                StartInComingActivity(0, context, map.get("channel"), currentHiderBean == null ? null : currentHiderBean.getImei(), title, body);
                 break;
             case 51:
                 Log.e("IncomingActivity","收到 对方取消视频通话通知");
-                CancelVideo(context,0,map.get("channel"), currentHiderBean.getImei());
+                // A device not stored here has no imei, and no call of it can be matched.
+                if (currentHiderBean != null)
+                    CancelVideo(context,0,map.get("channel"), currentHiderBean.getImei());
                 break;
             case 53: // fallen off
                 notifyToStartMain(context, 2, title, body, hiderId);
                 break;
             case 55:
-                StartInComingActivity(1, context, map.get("channel"), currentHiderBean.getImei(), title, body);
+                StartInComingActivity(1, context, map.get("channel"), currentHiderBean == null ? null : currentHiderBean.getImei(), title, body);
                 break;
             case 56:
-                CancelVideo(context,1,map.get("channel"), currentHiderBean.getImei());
+                if (currentHiderBean != null)
+                    CancelVideo(context,1,map.get("channel"), currentHiderBean.getImei());
                 break;
         }
 
@@ -315,7 +318,7 @@ public class PushMsgUtils {
         clickIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent contentIntent = PendingIntent.getActivity(
-                context, 0, clickIntent, PendingIntent.FLAG_ONE_SHOT);
+                context, notifyId, clickIntent, PendingIntent.FLAG_ONE_SHOT);
 
         String NOTIFICATION_CHANNEL_ID = context.getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -530,10 +533,10 @@ public class PushMsgUtils {
     private static void setVoice(Context context) {
         AudioManager audioMgr = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
-        int streamMaxVolume = audioMgr.getStreamMaxVolume(AudioManager.STREAM_RING);
-        int streamVolume = audioMgr.getStreamVolume(AudioManager.STREAM_RING);
+        int streamMaxVolume = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int streamVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
         LogUtils.d("当前声音：" + streamVolume + "最大声音：" + streamMaxVolume);
-        // The volume is raised only when the ring stream is at 0.
+        // The alarm plays on the music stream, which is raised to its maximum only when it is at 0.
         if (streamVolume == 0) {
             audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, streamMaxVolume, 0);
         }
@@ -664,7 +667,7 @@ public class PushMsgUtils {
     }
 
     private static void StartInComingActivity(int call_type, Context context, String channel, String imei, String title, String content) {
-        Log.e("PushPublicUtils", channel);
+        Log.e("PushPublicUtils", String.valueOf(channel));
         // An incoming call is dropped while any call, video or voice session is already active.
         if(App.isInVideoCalls() || App.isInVoice() || App.isInVoiceCalls() || App.isVideoing() || App.isVoiceing())
             return;

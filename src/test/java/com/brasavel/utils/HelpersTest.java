@@ -36,8 +36,13 @@ public class HelpersTest {
         service.files.put("photo.png", PNG);
         Context context = RuntimeEnvironment.getApplication();
         AtomicReference<String> saved = new AtomicReference<>();
-        GlideUtil.downloadImage(context, "img7", service.url() + "files/photo.png", saved::set);
+        AtomicReference<Thread> worker = new AtomicReference<>();
+        GlideUtil.downloadImage(context, "img7", service.url() + "files/photo.png", path -> {
+            worker.set(Thread.currentThread());
+            saved.set(path);
+        });
         waitFor("the download", () -> saved.get() != null);
+        waitFor("the download thread to end", () -> !worker.get().isAlive());
         File file = new File(App.getAppSDDir() + "/download/img7.jpg");
         assertEquals(file.getPath(), saved.get());
         assertTrue(file.length() > 0);

@@ -78,14 +78,15 @@ public class SOSDialogActivity extends Activity {
 				lat = data.getLatitude();
 				lon = data.getLongitude();
 			}
-			final String address = data.getAddress();
+			final String address = data != null ? data.getAddress() : null;
 			tv_message.setText(message);
-			// Copies messageId from the bundle onto data, which is later passed to
+			// A messageId in the bundle replaces the one in data, which is later passed to
 			// DBAdapter.updateMessageAdress.
-			data.setMessageId(bundle.getLong("messageId"));
+			if (data != null)
+				data.setMessageId(bundle.getLong("messageId", data.getMessageId()));
 			if (!StringUtil.isEmpty(address)) {
 				tv_adress.setText(address);
-			} else if (lat != null && lon != null) {
+			} else if (!StringUtil.isEmpty(lat) && !StringUtil.isEmpty(lon)) {
 				// lat and lon must parse as doubles here.
 				getAddress(Double.parseDouble(lat), Double.parseDouble(lon));
 			}

@@ -4,6 +4,7 @@ import static com.brasavel.capsule.TestSupport.push;
 import static com.brasavel.capsule.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 
 import com.brasavel.capsule.TestSupport;
 import com.brasavel.capsule.bean.HolderBean;
@@ -21,6 +23,7 @@ import com.brasavel.capsule.ui.MainTabActivity;
 import com.brasavel.capsule.ui.SOSDialogNoAddressActivity;
 import com.brasavel.capsule.ui.chat.ChatDbFactory;
 import com.brasavel.capsule.ui.friend.AddCapsuleActivity;
+import com.brasavel.capsule.ui.video.RtmManager;
 import com.brasavel.watchservice.WatchService;
 import com.google.gson.Gson;
 
@@ -91,6 +94,15 @@ public class PushReceiverTest {
 
         push(extra(12, ""));
         assertEquals(2, notifications().size());
+        assertNotEquals(shadowOf(notifications().get(0).contentIntent).getSavedIntent().getIntExtra("cmd", -1),
+                shadowOf(notifications().get(1).contentIntent).getSavedIntent().getIntExtra("cmd", -1));
+    }
+
+    @Test
+    public void callPushesForAWatchNotStoredHereAreHandled() {
+        push("{\"cmd\":\"50\",\"holderId\":\"99\",\"channel\":\"call-9\"}");
+        push("{\"cmd\":\"51\",\"holderId\":\"99\",\"channel\":\"call-9\"}");
+        RtmManager.getInstance().logout();
     }
 
     @Test
@@ -109,6 +121,12 @@ public class PushReceiverTest {
         assertFalse(sosRings(String.format("%02d:00-%02d:59", h, (h + 23) % 24)));
         assertFalse(sosRings("08:00-08:00"));
         assertTrue(sosRings(String.format("%02d:00-%02d:59", (h + 1) % 24, (h + 1) % 24)));
+
+        app.openOrCreateDatabase("capsule.db", 0, null).execSQL("INSERT INTO app_set VALUES ('fore_ring', '1')");
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        assertTrue(sosRings(null));
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     /** Pushes an SOS with do-not-disturb off (null) or on for that window; true when it rings. */

@@ -1,11 +1,13 @@
 package com.brasavel.capsule.ui;
 
+import static com.brasavel.capsule.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.widget.TextView;
 
 import com.brasavel.capsule.R;
@@ -38,6 +40,7 @@ public class SOSDialogTest {
         data.setLatitude(lat);
         data.setLongitude(lon);
         data.setAddress(address);
+        data.setMessageId(42);
         DBAdapter.savePushData(RuntimeEnvironment.getApplication(), data);
         return data;
     }
@@ -68,6 +71,10 @@ public class SOSDialogTest {
         assertEquals(1, isRead());
         assertTrue(activity.isFinishing());
         Robolectric.buildActivity(PushMsgDetailMapActivity.class, map).setup();
+
+        open(sos("41.01", "28.97", null));
+        waitFor("the looked-up address", () -> DatabaseUtils.longForQuery(RuntimeEnvironment.getApplication()
+                .openOrCreateDatabase("capsule.db", 0, null), "SELECT COUNT(*) FROM push_message WHERE address = ''", null) > 0);
     }
 
     @Test
@@ -77,6 +84,9 @@ public class SOSDialogTest {
         assertEquals(activity.getString(R.string.coordinate_info), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals(1, isRead());
+
+        open(sos("", "", null));
+        Robolectric.buildActivity(SOSDialogActivity.class, new Intent().putExtra("holderId", 7L)).setup();
     }
 
     @Test

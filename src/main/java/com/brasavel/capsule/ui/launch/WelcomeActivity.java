@@ -189,6 +189,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     private void setState(int state) {
         switch (state) {
             case STATE_SPLASH:
+                mState = STATE_SPLASH;
                 mLoginLayout.setVisibility(View.INVISIBLE);
                 mPager.setVisibility(View.GONE);
                 mSplashLayout.setVisibility(View.VISIBLE);
@@ -205,7 +206,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 mSplashLayout.setVisibility(View.GONE);
                 mPager.setVisibility(View.GONE);
                 mLoginLayout.setVisibility(View.VISIBLE);
-                mUsernameEdt.setText((String) Hawk.get("pref_account", null));
+                // An account already in the field (as typed or returned) is kept.
+                if (StringUtil.isEmpty(mUsernameEdt.getText().toString()))
+                    mUsernameEdt.setText((String) Hawk.get("pref_account", null));
 
                 break;
         }
@@ -249,6 +252,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             SWHttpApi.oauth2TokenLogin(this, "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", CommonUtils.respaceAtoJ(mUserName), mPassword, version, lang, timezone, Pushmode);
 
         } else {
+            setState(STATE_LOGIN);
             requestPermissionTask();
         }
     }
@@ -357,6 +361,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     break;
             }
         } else {
+            setState(STATE_LOGIN);
             if (beanData != null) {
                 if (beanData.getCode().equals("20002")){
                     ProgressHUD.dismissProgress(this, false, R.string.no_has_member);

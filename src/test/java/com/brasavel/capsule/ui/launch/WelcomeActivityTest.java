@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.brasavel.capsule.R;
@@ -112,7 +113,19 @@ public class WelcomeActivityTest {
         waitFor("registration", registerActivity::isFinishing);
         assertNotNull(service.accounts.get("cem@example.com"));
 
-        shadowOf(activity).receiveResult(register, Activity.RESULT_OK, shadowOf(registerActivity).getResultIntent());
+        Intent registered = shadowOf(registerActivity).getResultIntent();
+        shadowOf(activity).receiveResult(register, Activity.RESULT_OK, new Intent(registered).putExtra("password", "x"));
+        waitFor("the refusal", () -> activity.getString(R.string.userorpassword_error)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.act_login_layout_login).getVisibility());
+        assertEquals("cem@example.com", ((EditText) activity.findViewById(R.id.act_login_edt_username)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).receiveResult(register, Activity.RESULT_OK, registered);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.act_login_layout_login).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).clearNextStartedActivities();
+
+        shadowOf(activity).receiveResult(register, Activity.RESULT_OK, registered);
         waitFor("the phone number screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
