@@ -45,9 +45,11 @@ public class AmrManager implements OnLoadMessageListener {
     /**
      * Highest message id seen in this process. A fetch sets it to the last listed message's id,
      * and a successful text send sets it to the returned id. getChatMsgList never fetches from
-     * below it.
+     * below it for the friend it was seen with (maxMessageFriendId), so another friend's older
+     * messages are still fetched.
      */
     public static long MAX_CHATMESSAGEID = 0;
+    private static String maxMessageFriendId;
 
     private final Executor mainThread;
     private final Executor diskIO;
@@ -85,15 +87,24 @@ public class AmrManager implements OnLoadMessageListener {
     public void onLoading() {
         if (messageListener != null) {
             // Listeners get onLoading and onFinish on the main thread even when these are called
-            // from pool or network threads.
-            mainThread.execute(() -> messageListener.onLoading());
+            // from pool or network threads. The field is read again when the callback runs, since
+            // the listener may have been cleared by then.
+            mainThread.execute(() -> {
+                if (messageListener != null) {
+                    messageListener.onLoading();
+                }
+            });
         }
     }
 
     @Override
     public void onFinish() {
         if (messageListener != null) {
-            mainThread.execute(() -> messageListener.onFinish());
+            mainThread.execute(() -> {
+                if (messageListener != null) {
+                    messageListener.onFinish();
+                }
+            });
         }
     }
 
@@ -106,9 +117,10 @@ public class AmrManager implements OnLoadMessageListener {
             return;
         }
         long startMsgId = queryLastMsgId(c, String.valueOf(user.getId()), String.valueOf(friendId));
-        // The start id is the larger of the local last id and MAX_CHATMESSAGEID. With a local id
-        // of 120 and MAX_CHATMESSAGEID of 150, fetching starts at 150.
-        if (startMsgId < MAX_CHATMESSAGEID) {
+        // The start id is the larger of the local last id and MAX_CHATMESSAGEID, when that was seen
+        // with this friend. With a local id of 120 and MAX_CHATMESSAGEID of 150, fetching starts
+        // at 150.
+        if (TextUtils.equals(friendId, maxMessageFriendId) && startMsgId < MAX_CHATMESSAGEID) {
             startMsgId = MAX_CHATMESSAGEID;
         }
         if (isNet) {
@@ -127,6 +139,8 @@ public class AmrManager implements OnLoadMessageListener {
             Cursor cursor = db.query(new String[]{"msg_id"}, null, null, "time DESC limit 2", null);
             if (cursor != null && cursor.moveToNext()) {
                 last_msgid = cursor.getString(cursor.getColumnIndex("msg_id"));
+            }
+            if (cursor != null) {
                 cursor.close();
             }
 
@@ -191,6 +205,8 @@ public class AmrManager implements OnLoadMessageListener {
         Cursor cursor = db.query(new String[]{"_id", "path"}, "msg_id = ?", new String[]{msgBean.getMessageId()}, null, null);
         if (cursor != null && cursor.moveToNext()) {
             uri = cursor.getString(cursor.getColumnIndex("path"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         if (!TextUtils.isEmpty(uri)) {
@@ -286,7 +302,7 @@ public class AmrManager implements OnLoadMessageListener {
         }
         ContentValues cv = new ContentValues();
         cv.put("direction", 1);
-        cv.put("msg_id", newmsg.getId() + "");
+        cv.put("msg_id", newmsg.getMessageId());
         cv.put("time", newmsg.getMsgTime());
         cv.put("path", newmsg.getPath());
         cv.put("length", newmsg.getLength());
@@ -523,6 +539,7 @@ public class AmrManager implements OnLoadMessageListener {
                     }
                 }
                 MAX_CHATMESSAGEID = Long.parseLong(list.get(list.size() - 1).getMessageId());
+                maxMessageFriendId = mTo;
             } else {
                 AmrManager.this.onFinish();
             }
@@ -558,6 +575,7 @@ public class AmrManager implements OnLoadMessageListener {
                     flag = true;
                     msgBean.setMessageId(chat.getMsgId());
                     MAX_CHATMESSAGEID = Long.parseLong(msgBean.getMessageId());
+                    maxMessageFriendId = msgBean.getTo();
                 }
             }
 

@@ -590,8 +590,8 @@ public class ChatFragment extends BaseFragment implements MainTabActivity.Update
     @Override
     protected void fetchData() {
 
-        // currentHolder must be non-null here, because it is read before the null check below.
-        s19DeviceFlag = "46".equals(currentHolder.getDevicetype());
+        // Without a holder the flag is false and the photo button stays hidden.
+        s19DeviceFlag = currentHolder != null && "46".equals(currentHolder.getDevicetype());
         if (s19DeviceFlag) {
             senLocalPhoto.setVisibility(View.VISIBLE);
         } else {
@@ -627,6 +627,8 @@ public class ChatFragment extends BaseFragment implements MainTabActivity.Update
 
     @Override
     public void onDestroyView() {
+        // The keyboard receiver is registered again by the next onCreateView.
+        etContent.getViewTreeObserver().removeOnGlobalLayoutListener(softInputResultReceiver);
         stopPlay();
         // Detaches the root view from its previous parent.
         ViewGroup parent = (ViewGroup) mRootView.getParent();
@@ -728,7 +730,9 @@ public class ChatFragment extends BaseFragment implements MainTabActivity.Update
 
     private void stopRecord() {
         mRecordRootView.setVisibility(View.GONE);
-        mRecorder.stopRecord();
+        if (mRecorder != null) {
+            mRecorder.stopRecord();
+        }
     }
 
     private void sendVoiceMessage(String path) {
@@ -1246,10 +1250,11 @@ public class ChatFragment extends BaseFragment implements MainTabActivity.Update
 
         /**
          * Every registered listener gets the same code. Listeners stay registered until they
-         * remove themselves, which the callers in this class do inside onResult.
+         * remove themselves, which the callers in this class do inside onResult; the loop runs
+         * over a copy, so that removal skips no other listener.
          */
         private void onReceiveResult(int resultCode) {
-            for (InputToggleResult listener : listeners) {
+            for (InputToggleResult listener : new ArrayList<>(listeners)) {
                 if (listener != null)
                     listener.onResult(resultCode);
             }

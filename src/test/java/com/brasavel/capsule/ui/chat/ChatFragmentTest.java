@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -84,6 +85,7 @@ public class ChatFragmentTest {
 
     @After
     public void tearDown() {
+        AmrManager.MAX_CHATMESSAGEID = 0;
         service.stop();
     }
 
@@ -114,6 +116,15 @@ public class ChatFragmentTest {
         assertEquals(1, files.length);
         Files.write(files[0].toPath(), new byte[]{7, 8, 9});
         return files[0];
+    }
+
+    private ChatMsgBean text() {
+        ChatMsgBean m = new ChatMsgBean();
+        m.setFrom(userId);
+        m.setTo(holderId);
+        m.setMsgType(ChatAdapter.TYPE_TEXT);
+        m.setMsg("hello");
+        return m;
     }
 
     private ChatMsgBean voice(File file) {
@@ -181,6 +192,30 @@ public class ChatFragmentTest {
     }
 
     @Test
+    public void aChatWithoutAWatchOpensAndPauses() {
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_content,
+                ChatFragment.newInstance(null, App.getUser(App.appContext))).commitNow();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.send_local_photo).getVisibility());
+        controller.pause();
+    }
+
+    @Test
+    public void everyPendingKeyboardListenerRunsOnce() {
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        activity.findViewById(R.id.ivEmoji).performClick();
+        View list = activity.findViewById(R.id.refresh_view);
+        for (int i = 0; i < 3; i++) {
+            list.performClick();
+        }
+        View root = list.getRootView();
+        root.layout(0, 0, root.getWidth(), root.getHeight() + 300); // the keyboard opens
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.emojiFrame).getVisibility());
+    }
+
+    @Test
     public void tooShortAndCancelledRecordingsAreNotSent() {
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         View record = activity.findViewById(R.id.ivRecord);
@@ -217,22 +252,36 @@ public class ChatFragmentTest {
         assertEquals("two", rows().get(1).getAsString("msg"));
         assertEquals(second, AmrManager.MAX_CHATMESSAGEID);
 
+        WatchService.Watch other = service.addWatch("860000000000002", "Leo", "18");
+        service.bind(other, account, true);
+        service.watchSends(other, account, 2, "before three", null);
         long third = service.watchSends(watch, account, 2, "three", null).get("msgId").getAsLong();
         AmrManager.MAX_CHATMESSAGEID = third;
         AmrManager.getManager().getChatMsgList(App.appContext, holderId, true);
         waitFor("the second fetch", () -> finished == 2);
         assertEquals(2, rows().size());
+
+        String otherId = String.valueOf(other.holderId);
+        AmrManager.getManager().getChatMsgList(App.appContext, otherId, true);
+        waitFor("the other watch's fetch", () -> finished == 3);
+        assertEquals(1, ChatDbFactory.createDbWrapper(App.appContext, userId, otherId).query(null, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void aSentTextKeepsTheServersIdAndLateEventsSkipAClearedListener() {
+        AmrManager.getManager().sendMessage(App.appContext, text(), false, "5551234");
+        waitFor("the sent text", () -> state(0) == 5);
+        assertEquals(service.messages.get(0).get("msgId").getAsString(), rows().get(0).getAsString("msg_id"));
+
+        AmrManager.getManager().onFinish();
+        AmrManager.getManager().setOnLoadMessageListener(null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void failedSendsEndInState6() throws Exception {
         service.stop();
-        ChatMsgBean text = new ChatMsgBean();
-        text.setFrom(userId);
-        text.setTo(holderId);
-        text.setMsgType(ChatAdapter.TYPE_TEXT);
-        text.setMsg("hello");
-        AmrManager.getManager().sendMessage(App.appContext, text, false, "5551234");
+        AmrManager.getManager().sendMessage(App.appContext, text(), false, "5551234");
         File file = new File(App.getAppSDDir(), "v.amr");
         Files.write(file.toPath(), new byte[]{4, 5});
         AmrManager.getManager().sendMessage(App.appContext, voice(file), true, "5551234");
