@@ -36,4 +36,9 @@ public class RtmChannel {
             AgoraHub.ok(callback, null);
         });
     }
+
+    /** Frees this instance after leave; a member still in the channel is dropped from it. */
+    public void release() {
+        AgoraHub.run(() -> AgoraHub.rtmChannel(channelId).remove(this));
+    }
 }

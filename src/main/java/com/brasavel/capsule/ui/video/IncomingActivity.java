@@ -77,6 +77,8 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
     private int peerUid = -1;
     // 视频模式下是否响铃
     private MediaPlayer player;
+    // The media volume from before the ring raised it, or -1 when there is none to restore.
+    private int oldMusicVolume = -1;
     // 视频模式下震动
     private Vibrator vibrator;
 
@@ -628,10 +630,11 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Every exit path ends here. It releases the wake lock, re-enables the keyguard, stops ring,
-     * vibration and timer, leaves both channels and clears both listeners so later events no
-     * longer reach this activity.
+     * vibration, timer and the unanswered-call timeout, leaves both channels and clears both
+     * listeners so later events no longer reach this activity.
      */
     private void exitVideo() {
+        handler.removeCallbacks(runnable);
         if (pm != null) {
             pm = null;
         }
@@ -680,14 +683,22 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Stops and releases the player only while it is playing.
+     * Stops the player if it is playing, releases it and puts back the media volume the ring
+     * raised.
      */
     private void stopRingtone() {
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.reset();
             player.release();
             player = null;
+        }
+        if (oldMusicVolume >= 0) {
+            AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            am.setStreamVolume(AudioManager.STREAM_MUSIC, oldMusicVolume, 0);
+            oldMusicVolume = -1;
         }
     }
 
@@ -739,12 +750,14 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
      */
     public void setIncommingRing() {
         AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        oldMusicVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVol = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         am.setStreamVolume(AudioManager.STREAM_MUSIC, maxVol, 0);
         try {
             AssetFileDescriptor afd = getAssets().openFd("callalarm.wav");
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.setLooping(true);
             player.prepare();
             player.start();

@@ -188,16 +188,16 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
     }
 
     /**
-     * 真正登录,只管登录，没啥逻辑
+     * Stores the account and the channel and peer of the push, then logs in with the timer logic.
      */
     @Override
     public void login(String account, String pushChannel, String pushPeer) {
         this.currentAccount = account;//登录账号
         this.mPushChannel = pushChannel;//诱导频道
         this.mPushPeer = pushPeer;//诱导peer
-        // Unlike login(boolean), this starts no protection timer and leaves loginCount unchanged.
-        // A null token is passed.
-        mRtmClient.login(null, this.currentAccount, this);
+        // Logs in through login(true), which starts the protection timer that bounds the retries
+        // after a timeout. A null token is passed.
+        login(true);
     }
 
     private void reLogin() {
@@ -337,6 +337,9 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
                     logger("离开信令频道[" + channelId + "]失败" + errorInfo.toString());
                 }
             });
+            // The channel is released once left, so a new call creates a fresh one.
+            mRtmChannel.release();
+            mRtmChannel = null;
         }
         if (mLocalInvitation != null) {
             mRtmCallManager.cancelLocalInvitation(mLocalInvitation, new ResultCallback<Void>() {
@@ -744,7 +747,9 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//设置启动模式
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_UPDATE_CURRENT puts this call's extras into a pending intent still left from an
+        // earlier call.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         // Each notification gets a fresh channel id built from the current time in milliseconds.
         // The id number is that text with its first 9 digits removed. For example, "1234567890123"
         // becomes "0123", which parses to 123. A 13-digit timestamp therefore gives ids from 0 to
@@ -771,7 +776,7 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A new channel is created for every notification, because the channel id changes on
             // each call.
-            NotificationChannel channel = new NotificationChannel(channelId, title == null ? "Wiky 4" : title, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(channelId, title == null ? "Wiky 4" : title, NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }
         notificationManager.notify(notifyId, builder.build());

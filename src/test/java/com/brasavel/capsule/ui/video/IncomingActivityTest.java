@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -85,11 +88,15 @@ public class IncomingActivityTest {
                 }));
     }
 
-    /** Push 50 (video) or 55 (voice), then the watch's invitation. */
     private IncomingActivity call(int cmd) {
-        TestSupport.push("{\"cmd\":\"" + cmd + "\",\"holderId\":\"7\",\"channel\":\"" + CHANNEL + "\"}");
+        return call(cmd, CHANNEL);
+    }
+
+    /** Push 50 (video) or 55 (voice), then the watch's invitation. */
+    private IncomingActivity call(int cmd, String channel) {
+        TestSupport.push("{\"cmd\":\"" + cmd + "\",\"holderId\":\"7\",\"channel\":\"" + channel + "\"}");
         invitation = watch.getRtmCallManager().createLocalInvitation("ann@example.com");
-        invitation.setChannelId(CHANNEL);
+        invitation.setChannelId(channel);
         watchHeard.clear();
         watch.getRtmCallManager().sendLocalInvitation(invitation, null);
         waitFor("the invitation", () -> watchHeard.contains("onLocalInvitationReceivedByPeer"));
@@ -109,6 +116,7 @@ public class IncomingActivityTest {
 
     @Test
     public void videoCallIsAnsweredShowsBothViewsCountsDownAndEndsWhenTheWatchHangsUp() {
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         IncomingActivity activity = call(50);
         assertEquals("Mia", shown(activity));
         assertTrue(shadowOf(activity.getSystemService(android.os.Vibrator.class)).isVibrating());
@@ -119,6 +127,7 @@ public class IncomingActivityTest {
         waitFor("the remote view", () -> childrenOf(activity, R.id.incoming_remote_view) == 1);
         assertTrue(watchHeard.contains("onLocalInvitationAccepted"));
         assertTrue(App.isInVideoCalls());
+        assertEquals(3, activity.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(1, childrenOf(activity, R.id.incoming_local_view));
         waitFor("the countdown", () -> "02:59".equals(shown(activity)));
 
@@ -129,17 +138,32 @@ public class IncomingActivityTest {
     }
 
     @Test
-    public void unansweredCallEndsAfterAMinuteAndHangUpRefusesIt() {
-        IncomingActivity unanswered = call(50);
+    public void unansweredCallEndsAfterAMinuteAndHangUpRefusesItNeitherTouchingTheNextCall() {
+        App.appRunBackGround = true;
+        IncomingActivity unanswered = call(50, "call-8");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertFalse(unanswered.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(unanswered.isFinishing());
 
+        App.appRunBackGround = true;
         IncomingActivity refused = call(50);
+        NotificationManager notices = app.getSystemService(NotificationManager.class);
+        waitFor("both notifications", () -> notices.getActiveNotifications().length == 2);
+        for (StatusBarNotification shown : notices.getActiveNotifications()) {
+            assertEquals(CHANNEL, shadowOf(shown.getNotification().fullScreenIntent).getSavedIntent().getStringExtra("channel"));
+            assertEquals(NotificationManager.IMPORTANCE_HIGH, notices.getNotificationChannel(shown.getNotification().getChannelId()).getImportance());
+        }
         refused.findViewById(R.id.incoming_video_hangup).performClick();
         assertTrue(refused.isFinishing());
         waitFor("the refusal", () -> watchHeard.contains("onLocalInvitationRefused"));
+
+        IncomingActivity answered = call(50);
+        answered.findViewById(R.id.incoming_video_answer).performClick();
+        waitFor("the call", App::isInVideoCalls);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(App.isInVideoCalls());
+        answered.findViewById(R.id.incoming_video_hangup).performClick();
     }
 
     @Test
