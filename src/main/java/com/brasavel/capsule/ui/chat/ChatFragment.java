@@ -338,7 +338,7 @@ public class ChatFragment extends BaseFragment implements MainTabActivity.Update
             }
         });
         // 隐藏当前Et的输入键盘
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             etContent.setShowSoftInputOnFocus(false);
         } else {
             try {
@@ -1029,7 +1029,7 @@ public class ChatFragment extends BaseFragment implements MainTabActivity.Update
 
         String photoPath = data.getStringExtra("selected_picture_path");
 
-        if (requestCode != 202 && requestCode != 203) {
+        if (requestCode != Extras.REQUEST_CHAT_TAKE_PHOTO && requestCode != Extras.REQUEST_CHAT_SELECT_PICTURE) {
             throw new IllegalStateException("Unexpected value: " + requestCode);
         }
         upPicture2Watch(BitmapUtil.compressImage(photoPath));
