@@ -850,7 +850,7 @@ public class ChatFragment extends BaseFragment implements MainTabActivity.Update
                 etContent.setText("");
                 etContent.clearFocus();
                 emojiFrame.setVisibility(View.GONE);
-                isSendPhotoLinerVisible();
+                toggleSendPhotoLiner();
                 mInputMethodManager.hideSoftInputFromWindow(etContent.getWindowToken(), 0, null);
                 break;
             default:
@@ -990,7 +990,7 @@ public class ChatFragment extends BaseFragment implements MainTabActivity.Update
 
     }
 
-    private void isSendPhotoLinerVisible() {
+    private void toggleSendPhotoLiner() {
         if (sendLocalPhotoLiner.getVisibility() == View.VISIBLE) {
             sendLocalPhotoLiner.setVisibility(View.GONE);
         } else {
@@ -1068,8 +1068,8 @@ public class ChatFragment extends BaseFragment implements MainTabActivity.Update
     private class MyPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
         private List<View> pointViews;
 
-        MyPagerAdapter(int index) {
-            createPointView(index);
+        MyPagerAdapter(int pointCount) {
+            createPointView(pointCount);
         }
 
         private void createPointView(int length) {
@@ -1107,18 +1107,18 @@ public class ChatFragment extends BaseFragment implements MainTabActivity.Update
             // getCount equals the list size, so positions are already below the size and the
             // modulo leaves them unchanged.
             position %= mGridViewList.size();
-            View view2 = mGridViewList.get(position);
+            View view = mGridViewList.get(position);
             // Each page view is added to the pager itself. A view can have only one parent, so
             // every add here must be matched by the remove in destroyItem.
-            emojiViewPager.addView(view2);
-            return view2;
+            emojiViewPager.addView(view);
+            return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             position %= mGridViewList.size();
-            View view2 = mGridViewList.get(position);
-            emojiViewPager.removeView(view2);
+            View view = mGridViewList.get(position);
+            emojiViewPager.removeView(view);
         }
 
         @Override
