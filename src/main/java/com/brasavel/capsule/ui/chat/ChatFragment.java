@@ -762,8 +762,7 @@ public class ChatFragment extends BaseFragment implements MainTabActivity.Update
             // the emoji page in getGridViewList.
             boolean sync = "21".equals(currentHolder.getDevicetype()) || "35".equals(currentHolder.getDevicetype())
                     || "46".equals(currentHolder.getDevicetype());
-            AmrManager amr = AmrManager.getManager();
-            amr.sendMessage(getParentAct(), chatMsgBean, sync, currentUser.getMobile());
+            AmrManager.getManager().sendMessage(getParentAct(), chatMsgBean, sync, currentUser.getMobile());
         }
     }
 
@@ -1058,8 +1057,7 @@ public class ChatFragment extends BaseFragment implements MainTabActivity.Update
 
             boolean sync = "21".equals(currentHolder.getDevicetype()) || "35".equals(currentHolder.getDevicetype())
                     || "46".equals(currentHolder.getDevicetype());
-            AmrManager amr = AmrManager.getManager();
-            amr.upLocalImageView(getParentAct(), chatMsgBean, sync, currentUser.getMobile());
+            AmrManager.getManager().upLocalImageView(getParentAct(), chatMsgBean, sync, currentUser.getMobile());
         } else {
             LogUtils.e("user:" + currentUser + ",holder:" + currentHolder);
         }
