@@ -599,10 +599,10 @@ public class AmrManager implements OnLoadMessageListener {
         private ChatMsgBean msgBean;
         private boolean androidDeviceFlag;
 
-        public SendChatVoiceCallback(AmrManager am, ChatMsgBean msg, boolean b) {
+        public SendChatVoiceCallback(AmrManager am, ChatMsgBean msg, boolean androidDevice) {
             manager = am;
             msgBean = msg;
-            androidDeviceFlag = b;
+            androidDeviceFlag = androidDevice;
         }
 
         @Override
@@ -663,9 +663,9 @@ public class AmrManager implements OnLoadMessageListener {
         private ChatMsgBean msgBean;
         private boolean androidDeviceFlag;
 
-        public SendFileCallback(ChatMsgBean msg, boolean b) {
+        public SendFileCallback(ChatMsgBean msg, boolean androidDevice) {
             msgBean = msg;
-            androidDeviceFlag = b;
+            androidDeviceFlag = androidDevice;
         }
 
         @Override
