@@ -481,7 +481,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                                     public void run() {
                                         exitVideo();
                                     }
-                                }, 2000);
+                                }, EXIT_DELAY);
                             } else {
                                 loginCount++;
                                 log("登录声网失败，尝试第" + loginCount + "次登录声网");
@@ -513,7 +513,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                                         public void run() {
                                             exitVideo();
                                         }
-                                    }, 2000);
+                                    }, EXIT_DELAY);
                                 }
                             } else {
                                 log("加入频道失败");
@@ -527,7 +527,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                                         public void run() {
                                             exitVideo();
                                         }
-                                    }, 2000);
+                                    }, EXIT_DELAY);
                                 } else {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
@@ -536,7 +536,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                                             log("加入信令频道失败，尝试第" + joinSignalCount + "次加入信令频道");
                                             agoraManager.joinChannelAsInvitee(channel);
                                         }
-                                    }, 1000);
+                                    }, JOIN_DELAY);
                                 }
                             }
                         } else {
