@@ -500,12 +500,11 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         String chn = (String) data[1];
                         if (isSameChannel(chn)) {
                             if ((boolean) data[0]) {
-                                String channelId = (String) data[1];
-                                if (channelId != null) {
+                                if (chn != null) {
                                     log("加入信令频道成功，开始加入媒体频道...");
                                     // The media channel is joined only after the signalling join
                                     // succeeds; its result returns as media event 1.
-                                    MediaManager.getInstance().joinChannel(channelId);
+                                    MediaManager.getInstance().joinChannel(chn);
                                 } else {
                                     log("加入信令频道成功，但频道ID为空，即将退出");
                                     new Handler().postDelayed(new Runnable() {
@@ -718,13 +717,12 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
      * answering it fills the main container; after answering it goes into localLayout.
      */
     private void showSelf() {
-        RtcEngine engine = rtcEngine;
         // set up local video to render your local camera preview
-        engine.stopPreview();
+        rtcEngine.stopPreview();
 
         // The renderer view and the channel profile are set up only on the first call.
         if (localView == null) {
-            engine.setChannelProfile(0);
+            rtcEngine.setChannelProfile(0);
             localView = RtcEngine.CreateRendererView(getApplicationContext());
         }
 
@@ -741,8 +739,8 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        engine.setupLocalVideo(new VideoCanvas(localView));
-        engine.startPreview();
+        rtcEngine.setupLocalVideo(new VideoCanvas(localView));
+        rtcEngine.startPreview();
     }
 
     /**
