@@ -543,8 +543,8 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         }
                         break;
                     case 4:
-                        String cr = (String) data[0];
-                        if (isSameChannel(cr)) {
+                        String refusedChannel = (String) data[0];
+                        if (isSameChannel(refusedChannel)) {
                             log(peer + " Refused");
                             exitVideo();
                         } else {
@@ -552,8 +552,8 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         }
                         break;
                     case 11:{//取消邀请
-                        String cc = (String) data[0];
-                        if (isSameChannel(cc)) {
+                        String cancelledChannel = (String) data[0];
+                        if (isSameChannel(cancelledChannel)) {
                             exitVideo();
                         } else {
                             log("忽略状态");
