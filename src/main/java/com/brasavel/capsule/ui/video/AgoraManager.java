@@ -23,13 +23,13 @@ public abstract class AgoraManager {
     public abstract void release() ;
 
     // 登录
-    public abstract void login(String account, String token, String appId);
+    public abstract void login(String account, String pushChannel, String pushPeer);
 
     // 登出
     public abstract boolean logout();
 
     // 被呼叫
-    public abstract void joinChannelAsInvitee(String account) ;
+    public abstract void joinChannelAsInvitee(String channelId) ;
 
     // 呼叫
     public abstract void joinChannelAsCreator(String channel) ;
