@@ -755,8 +755,7 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
         // becomes "0123", which parses to 123. A 13-digit timestamp therefore gives ids from 0 to
         // 9999.
         String channelId = System.currentTimeMillis() + "";
-        String substring = channelId.substring(9);
-        int notifyId = Integer.parseInt(substring);
+        int notifyId = Integer.parseInt(channelId.substring(9));
         Uri notifyUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.logo_notification)   //设置图标
