@@ -314,11 +314,10 @@ public class PushMsgUtils {
                                          String title, String msg, int remoteViewsId, Intent ii) {
         // The caller's intent is changed here, so CLEAR_TOP is added to the object that was passed
         // in.
-        Intent clickIntent = ii;
-        clickIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ii.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent contentIntent = PendingIntent.getActivity(
-                context, notifyId, clickIntent, PendingIntent.FLAG_ONE_SHOT);
+                context, notifyId, ii, PendingIntent.FLAG_ONE_SHOT);
 
         String NOTIFICATION_CHANNEL_ID = context.getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -336,7 +335,6 @@ public class PushMsgUtils {
 
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        int notificationId = notifyId;
 
         // Since android Oreo notification channel is needed.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -347,7 +345,7 @@ public class PushMsgUtils {
                     NotificationManager.IMPORTANCE_DEFAULT);
             mNotificationManager.createNotificationChannel(channel);
         }
-        mNotificationManager.notify(notificationId, notificationBuilder.build());
+        mNotificationManager.notify(notifyId, notificationBuilder.build());
     }
 
     /**
@@ -526,8 +524,7 @@ public class PushMsgUtils {
     }
 
     private static boolean isVoice(Context context) {
-        boolean isVoice = AppSetDB.isForeRing(context);
-        return isVoice;
+        return AppSetDB.isForeRing(context);
     }
 
     private static void setVoice(Context context) {
