@@ -481,7 +481,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                                     public void run() {
                                         exitVideo();
                                     }
-                                }, 2000);
+                                }, EXIT_DELAY);
                             } else {
                                 loginCount++;
                                 log("登录声网失败，尝试第" + loginCount + "次登录声网");
@@ -500,12 +500,11 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         String chn = (String) data[1];
                         if (isSameChannel(chn)) {
                             if ((boolean) data[0]) {
-                                String channelId = (String) data[1];
-                                if (channelId != null) {
+                                if (chn != null) {
                                     log("加入信令频道成功，开始加入媒体频道...");
                                     // The media channel is joined only after the signalling join
                                     // succeeds; its result returns as media event 1.
-                                    MediaManager.getInstance().joinChannel(channelId);
+                                    MediaManager.getInstance().joinChannel(chn);
                                 } else {
                                     log("加入信令频道成功，但频道ID为空，即将退出");
                                     new Handler().postDelayed(new Runnable() {
@@ -513,7 +512,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                                         public void run() {
                                             exitVideo();
                                         }
-                                    }, 2000);
+                                    }, EXIT_DELAY);
                                 }
                             } else {
                                 log("加入频道失败");
@@ -527,7 +526,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                                         public void run() {
                                             exitVideo();
                                         }
-                                    }, 2000);
+                                    }, EXIT_DELAY);
                                 } else {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
@@ -536,7 +535,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                                             log("加入信令频道失败，尝试第" + joinSignalCount + "次加入信令频道");
                                             agoraManager.joinChannelAsInvitee(channel);
                                         }
-                                    }, 1000);
+                                    }, JOIN_DELAY);
                                 }
                             }
                         } else {
@@ -544,8 +543,8 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         }
                         break;
                     case 4:
-                        String cr = (String) data[0];
-                        if (isSameChannel(cr)) {
+                        String refusedChannel = (String) data[0];
+                        if (isSameChannel(refusedChannel)) {
                             log(peer + " Refused");
                             exitVideo();
                         } else {
@@ -553,8 +552,8 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         }
                         break;
                     case 11:{//取消邀请
-                        String cc = (String) data[0];
-                        if (isSameChannel(cc)) {
+                        String cancelledChannel = (String) data[0];
+                        if (isSameChannel(cancelledChannel)) {
                             exitVideo();
                         } else {
                             log("忽略状态");
@@ -718,13 +717,12 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
      * answering it fills the main container; after answering it goes into localLayout.
      */
     private void showSelf() {
-        RtcEngine engine = rtcEngine;
         // set up local video to render your local camera preview
-        engine.stopPreview();
+        rtcEngine.stopPreview();
 
         // The renderer view and the channel profile are set up only on the first call.
         if (localView == null) {
-            engine.setChannelProfile(0);
+            rtcEngine.setChannelProfile(0);
             localView = RtcEngine.CreateRendererView(getApplicationContext());
         }
 
@@ -741,8 +739,8 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        engine.setupLocalVideo(new VideoCanvas(localView));
-        engine.startPreview();
+        rtcEngine.setupLocalVideo(new VideoCanvas(localView));
+        rtcEngine.startPreview();
     }
 
     /**
