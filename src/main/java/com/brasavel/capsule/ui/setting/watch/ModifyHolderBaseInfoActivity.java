@@ -467,11 +467,11 @@ public class ModifyHolderBaseInfoActivity extends PictureActivity implements Bas
                     return;
                 }
                 if (StringUtil.isEmpty(etPhoneNumber.getText().toString())) {
-                    ToastUtil.show(this, R.string.set_capsuleinfo_sim_hint, 1);
+                    ToastUtil.show(this, R.string.set_capsuleinfo_sim_hint, Toast.LENGTH_LONG);
                     return;
                 }
                 if (StringUtil.isEmpty(ed_name.getText().toString())) {
-                    ToastUtil.show(this, R.string.name_null_value_remide, 1);
+                    ToastUtil.show(this, R.string.name_null_value_remide, Toast.LENGTH_LONG);
                     return;
                 }
                 save();
