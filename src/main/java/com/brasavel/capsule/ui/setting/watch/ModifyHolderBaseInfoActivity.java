@@ -405,9 +405,9 @@ public class ModifyHolderBaseInfoActivity extends PictureActivity implements Bas
     }
 
     private void setIndexRelationshipText(int position) {
-        String[] gradeArray = getResources().getStringArray(R.array.add_capsule_relation);
-        if (position >= 0 && position < gradeArray.length) {
-            tv_relation.setText(gradeArray[position]);
+        String[] relationArray = getResources().getStringArray(R.array.add_capsule_relation);
+        if (position >= 0 && position < relationArray.length) {
+            tv_relation.setText(relationArray[position]);
         }
     }
 
@@ -651,9 +651,9 @@ public class ModifyHolderBaseInfoActivity extends PictureActivity implements Bas
                 int relationIndex = data.getIntExtra("relation", -1);
                 currentHolder.setRelation(String.valueOf(relationIndex));
                 holderDetailBean.setRelation(currentHolder.getRelation());
-                String[] gradeArray = getResources().getStringArray(R.array.add_capsule_relation);
-                if (relationIndex >= 0 && relationIndex < gradeArray.length) {
-                    tv_relation.setText(gradeArray[relationIndex]);
+                String[] relationArray = getResources().getStringArray(R.array.add_capsule_relation);
+                if (relationIndex >= 0 && relationIndex < relationArray.length) {
+                    tv_relation.setText(relationArray[relationIndex]);
                 }
                 isChanged = true;
                 break;
@@ -666,11 +666,11 @@ public class ModifyHolderBaseInfoActivity extends PictureActivity implements Bas
     private void save() {
         // Every field is read from the labels at save time, not from the bean. The avatar is the
         // new photo path, or null if no photo was taken.
-        String age = tv_birthday.getText().toString();
+        String birthday = tv_birthday.getText().toString();
         String name = ed_name.getText().toString().trim();
         // If the detail never loaded, saving does nothing.
         if (holderDetailBean != null) {
-            holderDetailBean.setBirthday(age);
+            holderDetailBean.setBirthday(birthday);
             holderDetailBean.setName(name);
 
             // This reverses the suffix added by MyChooseDialog. If heightHint changes in one place
