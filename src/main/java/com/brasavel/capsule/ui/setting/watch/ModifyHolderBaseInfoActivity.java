@@ -238,8 +238,7 @@ public class ModifyHolderBaseInfoActivity extends PictureActivity implements Bas
             reId = R.drawable.avatar_1_holder_girl;
         }
 
-        String fullAvatar = (holder != null) ? holder.getFullAvatar() : "";
-        GlideUtil.showImage(this, fullAvatar, avatarView, reId);
+        GlideUtil.showImage(this, holder.getFullAvatar(), avatarView, reId);
         setHeightText(holder.getHeight());
 
         setWeightText(holder.getWeight());
