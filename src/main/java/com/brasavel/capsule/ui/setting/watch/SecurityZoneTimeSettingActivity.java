@@ -48,7 +48,7 @@ public class SecurityZoneTimeSettingActivity extends BaseActivity implements
 	/**
 	 * Twenty-five hour labels, "00:00" through "24:00", offered by the range dialog.
 	 */
-	String[] countries = new String[] {"00:00", "01:00", "02:00", "03:00",
+	String[] hourLabels = new String[] {"00:00", "01:00", "02:00", "03:00",
 			"04:00", "05:00", "06:00", "07:00", "08:00", "09:00", "10:00",
 			"11:00", "12:00", "13:00", "14:00", "15:00", "16:00", "17:00",
 			"18:00", "19:00", "20:00", "21:00", "22:00", "23:00","24:00" };
@@ -59,7 +59,7 @@ public class SecurityZoneTimeSettingActivity extends BaseActivity implements
 		setContentViewWithRightText(R.layout.act_security_zone_setting_time_range,0,R.string.save,this,true);
 		// Injection has to run before getIntentData, which writes to tv_set_time.
 		ViewUtils.inject(this);
-		mTimeRangeDialog=new TimeRangeDialog(this,R.string.security_zone_time,countries);
+		mTimeRangeDialog=new TimeRangeDialog(this,R.string.security_zone_time,hourLabels);
 		getIntentData();
 		initWeekChkList();
 		ll_set_time.setOnClickListener(new MyClickListener());
@@ -97,9 +97,9 @@ public class SecurityZoneTimeSettingActivity extends BaseActivity implements
 			final int finalI = i;
 			chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					Drawable drawable; 
-					if (arg1) {
+					if (isChecked) {
 						drawable = getResources().getDrawable(R.drawable.icon_chosed);
 		                // Delete then insert keeps the mask length fixed: checking box 2 on
 		                // "0000000" gives "0010000".
@@ -110,7 +110,7 @@ public class SecurityZoneTimeSettingActivity extends BaseActivity implements
 		                sb.deleteCharAt(finalI);  
 		                sb.insert(finalI, "0");  
 					}
-					arg0.setCompoundDrawablesWithIntrinsicBounds(
+					buttonView.setCompoundDrawablesWithIntrinsicBounds(
 							null, null, drawable, null);
 				}
 			});
@@ -206,10 +206,10 @@ public class SecurityZoneTimeSettingActivity extends BaseActivity implements
 	 @NonNull
 	 private String getRepeatTime(String repeateTime){
 		 String repeatTime_httpPutServer=null;
-		 String tail=repeateTime.substring(1,2);
+		 String second=repeateTime.substring(1,2);
 		 String head=repeateTime.substring(0,1);
 		 String textMid=repeateTime.substring(2,repeateTime.length());
-		 repeatTime_httpPutServer=tail+textMid+head;
+		 repeatTime_httpPutServer=second+textMid+head;
 		return repeatTime_httpPutServer;
 	 }
 }
