@@ -195,21 +195,17 @@ public class SecurityZoneTimeSettingActivity extends BaseActivity implements
 	  */
 	 @NonNull
 	 private String getSubmiteRepeatTime(String repeateTime){
-		 String repeatTime_httpPutServer=null;
 		 String head=repeateTime.substring(0,1);
 		 String tail=repeateTime.substring(repeateTime.length()-1);
 		 String textMid=repeateTime.substring(1,repeateTime.length()-1);
-		 repeatTime_httpPutServer=tail+head+textMid;
-		return repeatTime_httpPutServer;
+		return tail+head+textMid;
 	 }
 	 
 	 @NonNull
 	 private String getRepeatTime(String repeateTime){
-		 String repeatTime_httpPutServer=null;
 		 String second=repeateTime.substring(1,2);
 		 String head=repeateTime.substring(0,1);
 		 String textMid=repeateTime.substring(2,repeateTime.length());
-		 repeatTime_httpPutServer=second+textMid+head;
-		return repeatTime_httpPutServer;
+		return second+textMid+head;
 	 }
 }
