@@ -261,7 +261,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 
 				intent.putExtra("holder_alarm", alarmInfoBean);
 				// The caller receives the updated bean under "holder_alarm" with result code 102.
-				setResult(102, intent);
+				setResult(ClockListActivity.RESULT_CODE, intent);
 				finish();
 			}
 			break;
