@@ -235,13 +235,13 @@ public class SetWatchModelActivity extends BaseActivity implements View.OnClickL
 	private int getArdioType(boolean mSetVibrationIsChecked,
 			boolean mSetMuteIsChecked){
 		if (mSetVibrationIsChecked&&!mSetMuteIsChecked) {
-			return 1;
+			return VIBRATION_UNMUTE;
 		} else if(mSetVibrationIsChecked&&mSetMuteIsChecked){
-			return 2;
+			return VIBRATION_MUTE;
 		} else if(!mSetVibrationIsChecked&&mSetMuteIsChecked){
-			return 3;
+			return UNVIBRATION_MUTE;
 		}
-		return 4;
+		return UNVIBRATION_UNMUTE;
 	}
 
 	@Override
