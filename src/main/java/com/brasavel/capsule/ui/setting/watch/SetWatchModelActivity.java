@@ -232,13 +232,13 @@ public class SetWatchModelActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Vibration on and mute off gives 1, both on gives 2, mute only gives 3, neither gives 4.
 	 */
-	private int getArdioType(boolean mSetVibrationIsChecked,
-			boolean mSetMuteIsChecked){
-		if (mSetVibrationIsChecked&&!mSetMuteIsChecked) {
+	private int getArdioType(boolean vibrationChecked,
+			boolean muteChecked){
+		if (vibrationChecked&&!muteChecked) {
 			return VIBRATION_UNMUTE;
-		} else if(mSetVibrationIsChecked&&mSetMuteIsChecked){
+		} else if(vibrationChecked&&muteChecked){
 			return VIBRATION_MUTE;
-		} else if(!mSetVibrationIsChecked&&mSetMuteIsChecked){
+		} else if(!vibrationChecked&&muteChecked){
 			return UNVIBRATION_MUTE;
 		}
 		return UNVIBRATION_UNMUTE;
