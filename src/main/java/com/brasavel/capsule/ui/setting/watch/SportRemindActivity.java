@@ -45,7 +45,7 @@ public class SportRemindActivity extends BaseActivity {
 	/**
 	 * Twenty-four labels from "00:00" to "23:00"; "23:59" is not among them.
 	 */
-	private final static String[] COUNTRIES = new String[] { "00:00", "01:00",
+	private final static String[] HOUR_LABELS = new String[] { "00:00", "01:00",
 			"02:00", "03:00", "04:00", "05:00", "06:00", "07:00", "08:00",
 			"09:00", "10:00", "11:00", "12:00", "13:00", "14:00", "15:00",
 			"16:00", "17:00", "18:00", "19:00", "20:00", "21:00", "22:00",
@@ -177,9 +177,9 @@ public class SportRemindActivity extends BaseActivity {
 		// 设置标题
 		mTVTitle.setText(R.string.notification_static_time);
 		start_time.setVisibleItems(5);
-		start_time.setAdapter(new ArrayWheelAdapter<String>(COUNTRIES));
+		start_time.setAdapter(new ArrayWheelAdapter<String>(HOUR_LABELS));
 		end_time.setVisibleItems(5);
-		end_time.setAdapter(new ArrayWheelAdapter<String>(COUNTRIES));
+		end_time.setAdapter(new ArrayWheelAdapter<String>(HOUR_LABELS));
 
 		String startHours = mHolderBean.getStartHours();
 		String endHours = mHolderBean.getEndHours();
@@ -191,11 +191,11 @@ public class SportRemindActivity extends BaseActivity {
 			end_time.setCurrentItem(0);
 		} else {
 			// 设置时间选择器默认时间
-			for (int i = 0; i < COUNTRIES.length; i++) {
-				if (startHours.equals(COUNTRIES[i])) {
+			for (int i = 0; i < HOUR_LABELS.length; i++) {
+				if (startHours.equals(HOUR_LABELS[i])) {
 					start_time.setCurrentItem(i);
 				}
-				if (endHours.equals(COUNTRIES[i])) {
+				if (endHours.equals(HOUR_LABELS[i])) {
 					end_time.setCurrentItem(i);
 				}
 			}
