@@ -52,8 +52,8 @@ public class SportRemindActivity extends BaseActivity {
 			"23:00" };
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_sport_remind,
 				R.string.set_frag_motor_pattern, true);
 		ViewUtils.inject(this);
