@@ -2,6 +2,7 @@ package com.brasavel.capsule.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -59,7 +60,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 	 * 页面内容初始化
 	 */
 	private void initView() {
-		mWebview.setBackgroundColor(0);
+		mWebview.setBackgroundColor(Color.TRANSPARENT);
 		mWebview.setBackgroundResource(R.drawable.privacy_policy_backgruoud);
 		WebSettings webSettings = mWebview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -151,7 +152,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 			// does not stop the WebView's own load.
 			if (url.contains(apkTag)) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
 				startActivity(intent);
