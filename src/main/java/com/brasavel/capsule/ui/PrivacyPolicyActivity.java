@@ -82,7 +82,6 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
 	@OnClick({ R.id.button_agree, R.id.button_disagree, R.id.button_tr, R.id.button_en })
 	public void onClick(View view) {
-		Intent intent = new Intent();
 		switch (view.getId()) {
 		// Each language tab reloads its own asset and resets both radio buttons and both labels,
 		// so the two languages never mix.
