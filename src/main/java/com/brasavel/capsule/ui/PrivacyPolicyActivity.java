@@ -2,6 +2,7 @@ package com.brasavel.capsule.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -59,7 +60,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 	 * 页面内容初始化
 	 */
 	private void initView() {
-		mWebview.setBackgroundColor(0);
+		mWebview.setBackgroundColor(Color.TRANSPARENT);
 		mWebview.setBackgroundResource(R.drawable.privacy_policy_backgruoud);
 		WebSettings webSettings = mWebview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -81,7 +82,6 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
 	@OnClick({ R.id.button_agree, R.id.button_disagree, R.id.button_tr, R.id.button_en })
 	public void onClick(View view) {
-		Intent intent = new Intent();
 		switch (view.getId()) {
 		// Each language tab reloads its own asset and resets both radio buttons and both labels,
 		// so the two languages never mix.
@@ -151,7 +151,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 			// does not stop the WebView's own load.
 			if (url.contains(apkTag)) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
 				startActivity(intent);

@@ -232,16 +232,16 @@ public class SetWatchModelActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Vibration on and mute off gives 1, both on gives 2, mute only gives 3, neither gives 4.
 	 */
-	private int getArdioType(boolean mSetVibrationIsChecked,
-			boolean mSetMuteIsChecked){
-		if (mSetVibrationIsChecked&&!mSetMuteIsChecked) {
-			return 1;
-		} else if(mSetVibrationIsChecked&&mSetMuteIsChecked){
-			return 2;
-		} else if(!mSetVibrationIsChecked&&mSetMuteIsChecked){
-			return 3;
+	private int getArdioType(boolean vibrationChecked,
+			boolean muteChecked){
+		if (vibrationChecked&&!muteChecked) {
+			return VIBRATION_UNMUTE;
+		} else if(vibrationChecked&&muteChecked){
+			return VIBRATION_MUTE;
+		} else if(!vibrationChecked&&muteChecked){
+			return UNVIBRATION_MUTE;
 		}
-		return 4;
+		return UNVIBRATION_UNMUTE;
 	}
 
 	@Override
