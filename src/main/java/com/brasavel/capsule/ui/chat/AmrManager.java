@@ -309,7 +309,6 @@ public class AmrManager implements OnLoadMessageListener {
         cv.put("type", newmsg.getMsgType());
         cv.put("msg", newmsg.getMsg());
         cv.put("state", newmsg.getState());
-        cv.put("state", newmsg.getState());
 
         int result;
         // A positive id means the row was saved before, so the same row is updated. Otherwise a

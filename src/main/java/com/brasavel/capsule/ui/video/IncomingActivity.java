@@ -181,7 +181,6 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
             switch (mode) {
                 case AudioManager.RINGER_MODE_SILENT:
                 default:
-                    flag = 2;
                     flag = 1;
                     startVibrate();
                     break;
@@ -190,7 +189,6 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                     startVibrate();
                     break;
                 case AudioManager.RINGER_MODE_NORMAL:
-                    flag = 2;
                     flag = 1;
                     startVibrate();
                     setIncommingRing();
