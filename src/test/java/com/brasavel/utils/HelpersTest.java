@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 14: the helpers that callers use, run under Robolectric with the app's own resources. */
+/** The helpers that callers use, run under Robolectric with the app's own resources. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.Arrays;
 
-/** Job 13: privacy policy, QR scan and adding a watch. */
+/** Privacy policy, QR scan and adding a watch. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 

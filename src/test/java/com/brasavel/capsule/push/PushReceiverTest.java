@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 3: push messages, from the push receiver through PushMsgUtils. */
+/** Push messages, from the push receiver through PushMsgUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
 

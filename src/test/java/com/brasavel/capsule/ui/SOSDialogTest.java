@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 4: the SOS alert dialogs. */
+/** The SOS alert dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SOSDialogTest {
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 2: the main screen's voice chat, and the rules AmrManager rests on. */
+/** The main screen's voice chat, and the rules AmrManager rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 1: start and log in. */
+/** Start and log in. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 5: the incoming video or voice call, with a second Agora client playing the watch. */
+/** The incoming video or voice call, with a second Agora client playing the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingActivityTest {
     private static final String IMEI = "860000000000001";

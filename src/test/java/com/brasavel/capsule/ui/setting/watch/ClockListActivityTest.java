@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.function.Consumer;
 
-/** Job 6: alarms. */
+/** Alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockListActivityTest {
 

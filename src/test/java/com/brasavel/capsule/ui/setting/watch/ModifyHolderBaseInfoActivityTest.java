@@ -46,7 +46,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
 
-/** Job 11: the wearer's profile. */
+/** The wearer's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyHolderBaseInfoActivityTest {
 

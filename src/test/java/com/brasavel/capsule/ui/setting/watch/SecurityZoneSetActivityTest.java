@@ -58,7 +58,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 10: safety zones. */
+/** Safety zones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SecurityZoneSetActivityTest.AddressShadow.class)
 public class SecurityZoneSetActivityTest {

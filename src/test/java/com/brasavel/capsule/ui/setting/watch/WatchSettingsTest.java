@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Jobs 7, 8, 9 and 12: watch mode and power, fall-off alarm, reminders, member type. */
+/** Watch mode and power, fall-off alarm, reminders, member type. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchSettingsTest {
 
